@@ -194,7 +194,7 @@ public class CreatePostActivity extends AppCompatActivity {
                 findViewById(R.id.card_one).setVisibility(View.VISIBLE);
             }
             // 1 = post image directory
-            MyImageUtil.loadOnImageView(
+            Utils.loadOnImageView(
                     this, postImage, oldPost.imageURL, oldPost.key,
                     1, R.drawable.ic_image, 600,
                     ImageView.ScaleType.CENTER_CROP);
@@ -202,7 +202,7 @@ public class CreatePostActivity extends AppCompatActivity {
             postImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String filePath = MyImageUtil.getImageFullPath(1);
+                    String filePath = Utils.getImageFullPath(1);
                     String filename = oldPost.key + ".jpg";
                     ImageActivity.startActivity(
                             CreatePostActivity.this,
@@ -326,6 +326,8 @@ public class CreatePostActivity extends AppCompatActivity {
                                 Intent it = new Intent(CreatePostActivity.this, PostActivity.class);
 
                                 PostSerializable serializable = new PostSerializable(postDatabase);
+                                serializable.key = oldPost.key;
+                                serializable.timestampCreatedLong = oldPost.timestampCreatedLong;
                                 it.putExtra("post", serializable);
 
 

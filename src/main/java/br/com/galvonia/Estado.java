@@ -32,19 +32,19 @@ public class Estado {
                 new Estado("Mato Grosso do Sul", "MS", R.array.MS_array, 19),
                 new Estado("Minas Gerais", "MG", R.array.MG_array, 65),
                 new Estado("Pará", "PA", R.array.PA_array, 18),
-                new Estado("Paraíba", "PB", R.array.PB_array, 94),
+                new Estado("Paraíba", "PB", R.array.PB_array, 93),
                 new Estado("Paraná", "PR", R.array.PR_array, 94),
                 new Estado("Pernambuco", "PE", R.array.PE_array, 132),
-                new Estado("Piauí", "PI", R.array.PI_array, 214),
+                new Estado("Piauí", "PI", R.array.PI_array, 215),
                 new Estado("Rio de Janeiro", "RJ", R.array.RJ_array, 67),
                 new Estado("Rio Grande do Norte", "RN", R.array.RN_array, 87),
-                new Estado("Rio Grande do Sul", "RS", R.array.RS_array, 324),
+                new Estado("Rio Grande do Sul", "RS", R.array.RS_array, 325),
                 new Estado("Rondônia", "RO", R.array.RO_array, 36),
                 new Estado("Roraima", "RR", R.array.RR_array, 2),
-                new Estado("Santa Catarina", "SC", R.array.SC_array, 87),
+                new Estado("Santa Catarina", "SC", R.array.SC_array, 89),
                 new Estado("São Paulo", "SP", R.array.SP_array, 564),
                 new Estado("Sergipe", "SE", R.array.SE_array, 2),
-                new Estado("Tocantins", "TO", R.array.TO_array, 88)
+                new Estado("Tocantins", "TO", R.array.TO_array, 87)
         );
     }
 

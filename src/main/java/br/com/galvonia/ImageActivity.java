@@ -68,7 +68,7 @@ public class ImageActivity extends AppCompatActivity{
     public static void startActivity(Context context, String imgPath, String imgName, String imageUrl, String title) {
 
         File file = new File(imgPath, imgName);
-        if (MyImageUtil.isExternalStorageReadable() && file.exists()) {
+        if (Utils.isExternalStorageReadable() && file.exists()) {
 
             Intent intent = new Intent(context, ImageActivity.class);
             intent

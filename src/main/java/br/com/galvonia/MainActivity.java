@@ -630,9 +630,9 @@ public class MainActivity extends AppCompatActivity
 
                         // The stored image for mUid is deleted before the reload without cache, so
                         // the new URL is what shows.
-                        MyImageUtil.deleteImage(mUid, 2);
+                        Utils.deleteImage(mUid, 2);
 
-                        MyImageUtil.loadOnImageViewNoCache(
+                        Utils.loadOnImageViewNoCache(
                                 this,
                                 profileImage,
                                 profileSerializable.imageURL,
@@ -647,9 +647,9 @@ public class MainActivity extends AppCompatActivity
                         profileSerializable = ((App) getApplication()).getProfileSerializable();
                         profileSerializable.setImageURL(data.getStringExtra("image"));
 
-                        MyImageUtil.deleteImage(mUid, 2);
+                        Utils.deleteImage(mUid, 2);
 
-                        MyImageUtil.loadOnImageViewNoCache(
+                        Utils.loadOnImageViewNoCache(
                                 this,
                                 profileImage,
                                 profileSerializable.imageURL,

@@ -146,16 +146,16 @@ public class PostActivity extends AppCompatActivity{
         // The number after the key picks the image kind: 1 with the post key here, 2 with the
         // author uid below. getImageFullPath and deleteImage use the same numbers, so keep them
         // matched.
-        MyImageUtil.loadOnImageView(this, postImage,
+        Utils.loadOnImageView(this, postImage,
                 postSerializable.imageURL, postSerializable.key, 1, R.drawable.ic_image, 600, ImageView.ScaleType.CENTER_CROP);
 
         // In test mode the viewer's own profile supplies the author image and location, and no
         // remote load happens.
         if (Post.isPostsTest()) {
-            MyImageUtil.loadOnImageView(this, postAutor,
+            Utils.loadOnImageView(this, postAutor,
                     profileSerializable.imageURL,
                     postSerializable.uid, 2, R.drawable.ic_account_circle, 100, ImageView.ScaleType.CENTER_CROP);
-            Estado estado = Estado.getItemEstado(profileSerializable.getEstado());
+            Estado estado = Estado.getItemEstado(profileSerializable.getEstado().intValue());
             ((TextView) findViewById(R.id.tv_autor_location)).setText(estado.getSigla());
             findViewById(R.id.tv_autor_location).setVisibility(View.VISIBLE);
         } else {
@@ -168,11 +168,11 @@ public class PostActivity extends AppCompatActivity{
                             && dataSnapshot.exists()) {
                         ProfileSerializable profileSerializable = ProfileSerializable.getFromDataSnapshot(dataSnapshot);
                         autorImage = profileSerializable.getImageURL();
-                        MyImageUtil.loadOnImageView(PostActivity.this, postAutor,
+                        Utils.loadOnImageView(PostActivity.this, postAutor,
                                 autorImage, postSerializable.uid, 2, R.drawable.ic_account_circle, 100, ImageView.ScaleType.CENTER_CROP);
 
                         if (profileSerializable.hasEstado()) {
-                            Estado estado = Estado.getItemEstado(profileSerializable.getEstado());
+                            Estado estado = Estado.getItemEstado(profileSerializable.getEstado().intValue());
                             ((TextView) findViewById(R.id.tv_autor_location)).setText(estado.getSigla());
                             findViewById(R.id.tv_autor_location).setVisibility(View.VISIBLE);
                         }
@@ -233,13 +233,13 @@ public class PostActivity extends AppCompatActivity{
         postImage.setOnClickListener(new View.OnClickListener() { @Override
         public void onClick(View v) {
             // The path and file name use the same kind number and key as the thumbnail load above.
-            String path = MyImageUtil.getImageFullPath(1);
+            String path = Utils.getImageFullPath(1);
             String name = postSerializable.key + ".jpg";
             ImageActivity.startActivity(PostActivity.this, path, name, postSerializable.imageURL, postSerializable.title);
         } });
         postAutor.setOnClickListener(new View.OnClickListener() { @Override
         public void onClick(View v) {
-            String path = MyImageUtil.getImageFullPath(2);
+            String path = Utils.getImageFullPath(2);
             String name = postSerializable.uid + ".jpg";
             // autorImage is null until the author's profile has loaded.
             ImageActivity.startActivity(PostActivity.this, path, name, autorImage, postSerializable.autor);
@@ -569,8 +569,8 @@ public class PostActivity extends AppCompatActivity{
                 // The post key stays the same, so the cached image is deleted and reloaded without
                 // cache to show the new picture.
                 if (data.hasExtra("image")) {
-                    MyImageUtil.deleteImage(postSerializable.key, 1);
-                    MyImageUtil.loadOnImageViewNoCache(PostActivity.this, postImage,
+                    Utils.deleteImage(postSerializable.key, 1);
+                    Utils.loadOnImageViewNoCache(PostActivity.this, postImage,
                             postSerializable.imageURL, postSerializable.key, 1, R.drawable.ic_image, 600, ImageView.ScaleType.CENTER_CROP);
                 }
             } else if (requestCode == 17) {

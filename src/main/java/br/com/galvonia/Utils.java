@@ -7,7 +7,9 @@ import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
 
+import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.stfalcon.chatkit.utils.DateFormatter;
 
 import java.io.File;
@@ -204,6 +206,46 @@ public class Utils {
                     .error(placeHolder)
                     .into(imageTarget);
         }
+    }
+
+    /**
+     * Shows the cached file path/name.jpg of the image type when present; otherwise loads url
+     * into a MyImageTarget, which stores it there.
+     */
+    public static void loadOnImageView(Context context, ImageView imageView, String url, String name, int type, int placeholder, int maxSize, ImageView.ScaleType scaleType) {
+        loadOnImageView(context, imageView, url, name, type, placeholder, maxSize, scaleType, false);
+    }
+
+    /**
+     * As loadOnImageView, but skips Picasso's memory cache, for an image changed under the same
+     * name or URL.
+     */
+    public static void loadOnImageViewNoCache(Context context, ImageView imageView, String url, String name, int type, int placeholder, int maxSize, ImageView.ScaleType scaleType) {
+        loadOnImageView(context, imageView, url, name, type, placeholder, maxSize, scaleType, true);
+    }
+
+    private static void loadOnImageView(Context context, ImageView imageView, String url, String name, int type, int placeholder, int maxSize, ImageView.ScaleType scaleType, boolean noCache) {
+        String imagePath = getImageFullPath(type);
+        File imgFile = new File(imagePath, name + ".jpg");
+        boolean cached = isExternalStorageReadable() && imgFile.exists();
+        RequestCreator request = cached ? Picasso.with(context).load(imgFile) : Picasso.with(context).load(url).error(placeholder);
+        request.placeholder(placeholder);
+        if (noCache) {
+            request.memoryPolicy(MemoryPolicy.NO_CACHE);
+        }
+        if (cached) {
+            imageView.setScaleType(scaleType);
+            request.into(imageView);
+        } else {
+            MyImageTarget imageTarget = new MyImageTarget(imagePath, name + ".jpg", imageView, scaleType, maxSize);
+            // Picasso keeps only a weak reference to a Target; the tag keeps it while loading.
+            imageView.setTag(imageTarget);
+            request.into(imageTarget);
+        }
+    }
+
+    public static void deleteImage(String name, int type) {
+        new File(getImageFullPath(type), name + ".jpg").delete();
     }
 
     /**

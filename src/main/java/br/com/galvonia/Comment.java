@@ -1,0 +1,67 @@
+package br.com.galvonia;
+
+import com.google.firebase.database.DataSnapshot;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A comment stored under comments/<postKey>/<key>. timestampCreated is the map sent on write, and
+ * timestampCreatedLong holds the same child read back as a number.
+ */
+public class Comment {
+    public String autor;
+    public String uid;
+    public String text;
+    public String image;
+    public Map<String, String> timestampCreated;
+    public Long timestampCreatedLong;
+    public String key;
+
+    public Comment() {}
+
+    public Comment(String autor, String uid, String text, String image, Map<String, String> timestampCreated) {
+        this.autor = autor;
+        this.uid = uid;
+        this.text = text;
+        this.image = image;
+        this.timestampCreated = timestampCreated;
+    }
+
+    public static Comment getFromDataSnapshot(DataSnapshot commentSnapshot) {
+        Comment c = new Comment();
+        if (commentSnapshot != null && commentSnapshot.exists()) {
+            c.key = commentSnapshot.getKey();
+            c.autor = commentSnapshot.child("autor").getValue(String.class);
+            c.uid = commentSnapshot.child("uid").getValue(String.class);
+            c.text = commentSnapshot.child("text").getValue(String.class);
+            c.image = commentSnapshot.child("image").getValue(String.class);
+            c.timestampCreatedLong = commentSnapshot.child("timestampCreated").getValue(Long.class);
+        } else {
+            // Missing snapshot: fill with placeholder values
+            c.key = "err";
+            c.autor = "err";
+            c.text = "err";
+            c.image = "err";
+            c.timestampCreatedLong = 1L;
+        }
+        return c;
+    }
+
+    /**
+     * Builds three fixed comments by the given user, c3 to c1, whose timestamps rise in list order.
+     * profile must not be null.
+     */
+    public static List<Comment> getCommentsTest(String uid, ProfileSerializable profile) {
+        String[] texts = {"Lorem ipsum dolor sit amet", "Duis aute irure dolor in reprehenderit", "Excepteur sint occaecat cupidatat non proident"};
+        List<Comment> commentsTest = new ArrayList<>();
+        for (int i = 0; i < texts.length; i++) {
+            Comment c = new Comment(profile.getFullName(), uid, texts[i], profile.imageURL, null);
+            c.key = "c" + (texts.length - i);
+            c.timestampCreatedLong = 1514516300000L + i * 60000L;
+            commentsTest.add(c);
+        }
+        return commentsTest;
+    }
+}

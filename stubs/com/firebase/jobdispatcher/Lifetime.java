@@ -1,0 +1,6 @@
+/* Stand-in for the job dispatcher's Lifetime: how long a scheduled job is kept. */
+package com.firebase.jobdispatcher;
+
+public final class Lifetime {
+    public static final int FOREVER = 2;
+}

@@ -1,0 +1,14 @@
+// Stands in for Google Play services location: hands on to android.location.LocationManager (GPS provider).
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public class LocationServices {
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+
+    public static SettingsClient getSettingsClient(Context context) {
+        return new SettingsClient(context);
+    }
+}

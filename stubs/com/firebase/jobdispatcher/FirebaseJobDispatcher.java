@@ -1,7 +1,6 @@
 /*
- * Stand-in for FirebaseJobDispatcher, which hands jobs to the device's scheduler (Google Play
- * services). Here the schedule is a list of jobs by tag, kept per FirebaseApp like the other
- * stand-ins; the scheduler starts a job's JobService with the tag under JobParameters.EXTRA_TAG.
+ * Stand-in for FirebaseJobDispatcher, which hands jobs to the device's scheduler: here the schedule
+ * is the jobs by tag, kept per FirebaseApp like the other stand-ins.
  */
 package com.firebase.jobdispatcher;
 
@@ -22,12 +21,9 @@ public class FirebaseJobDispatcher {
         return new Job.Builder();
     }
 
-    /** Records the job; one already under its tag stays unless the job replaces it. */
+    /** Records the job; one already under its tag stays unless the new one replaces it. */
     public void mustSchedule(Job job) {
-        Map<String, Job> schedule = schedule();
-        if (job.replaceCurrent || !schedule.containsKey(job.tag)) {
-            schedule.put(job.tag, job);
-        }
+        if (job.replaceCurrent || !schedule().containsKey(job.tag)) schedule().put(job.tag, job);
     }
 
     public void cancel(String tag) {
@@ -39,7 +35,7 @@ public class FirebaseJobDispatcher {
     }
 
     private static synchronized Map<String, Job> schedule() {
-        if (jobs == null || app != FirebaseApp.getInstance()) {
+        if (app != FirebaseApp.getInstance()) {
             app = FirebaseApp.getInstance();
             jobs = new HashMap<>();
         }

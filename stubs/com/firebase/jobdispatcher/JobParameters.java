@@ -7,11 +7,7 @@ public class JobParameters {
 
     private final String tag;
 
-    JobParameters(String tag) {
-        this.tag = tag;
-    }
+    JobParameters(String tag) { this.tag = tag; }
 
-    public String getTag() {
-        return tag;
-    }
+    public String getTag() { return tag; }
 }

@@ -1,8 +1,7 @@
 /*
- * Stand-in for the job dispatcher's JobService: a Service that the scheduler starts for a job (the
- * tag under JobParameters.EXTRA_TAG). onStartJob returns true while work goes on in the background,
- * and that work ends with jobFinished; the service then stops. A service stopped before that hears
- * onStopJob.
+ * Stand-in for the job dispatcher's JobService: the scheduler starts it as a Service, the job's tag
+ * under JobParameters.EXTRA_TAG. onStartJob returns true while work goes on, which ends with
+ * jobFinished and stops the service; one stopped before that hears onStopJob.
  */
 package com.firebase.jobdispatcher;
 
@@ -27,20 +26,14 @@ public abstract class JobService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        JobParameters job = new JobParameters(intent == null ? null : intent.getStringExtra(JobParameters.EXTRA_TAG));
-        running = job;
-        if (!onStartJob(job)) {
-            jobFinished(job, false);
-        }
+        running = new JobParameters(intent == null ? null : intent.getStringExtra(JobParameters.EXTRA_TAG));
+        if (!onStartJob(running)) jobFinished(running, false);
         return START_NOT_STICKY;
     }
 
     @Override
     public void onDestroy() {
-        if (running != null) {
-            onStopJob(running);
-            running = null;
-        }
+        if (running != null) onStopJob(running);
         super.onDestroy();
     }
 

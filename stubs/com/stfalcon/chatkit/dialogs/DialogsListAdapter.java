@@ -1,6 +1,6 @@
 /*
  * Stand-in for chatkit's DialogsListAdapter: one row per conversation, in the given order, built in
- * code: photo (through the app's ImageLoader), name, last message's text, unread count (hidden at 0).
+ * code: photo (through the app's ImageLoader), name over last message's text, unread count (hidden at 0).
  */
 package com.stfalcon.chatkit.dialogs;
 
@@ -60,9 +60,8 @@ public class DialogsListAdapter<DIALOG extends IDialog> extends RecyclerView.Ada
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.getAdapterPosition();
-                if (onDialogClickListener != null && position != RecyclerView.NO_POSITION) {
-                    onDialogClickListener.onDialogClick(items.get(position));
+                if (onDialogClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    onDialogClickListener.onDialogClick(items.get(holder.getAdapterPosition()));
                 }
             }
         });
@@ -72,14 +71,12 @@ public class DialogsListAdapter<DIALOG extends IDialog> extends RecyclerView.Ada
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DIALOG dialog = items.get(position);
-        ViewGroup row = (ViewGroup) holder.itemView;
-        ViewGroup texts = (ViewGroup) row.getChildAt(1);
+        ViewGroup row = (ViewGroup) holder.itemView, texts = (ViewGroup) row.getChildAt(1);
         imageLoader.loadImage((ImageView) row.getChildAt(0), dialog.getDialogPhoto());
         ((TextView) texts.getChildAt(0)).setText(dialog.getDialogName());
         ((TextView) texts.getChildAt(1)).setText(dialog.getLastMessage() == null ? null : dialog.getLastMessage().getText());
-        TextView count = (TextView) row.getChildAt(2);
-        count.setText(String.valueOf(dialog.getUnreadCount()));
-        count.setVisibility(dialog.getUnreadCount() > 0 ? View.VISIBLE : View.GONE);
+        ((TextView) row.getChildAt(2)).setText(String.valueOf(dialog.getUnreadCount()));
+        row.getChildAt(2).setVisibility(dialog.getUnreadCount() > 0 ? View.VISIBLE : View.GONE);
     }
 
     public interface OnDialogClickListener<DIALOG extends IDialog> {

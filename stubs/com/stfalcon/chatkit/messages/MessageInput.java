@@ -1,7 +1,7 @@
 /*
  * Stand-in for chatkit's MessageInput: in one row an attachment button, the text field and a send
- * button (children 0, 1 and 2). Send hands the text to the InputListener and empties the field when
- * the listener accepts it; the attachment button calls the AttachmentsListener.
+ * button (children 0, 1, 2). Send hands the text to the InputListener and empties the field when it
+ * is accepted; the attachment button calls the AttachmentsListener.
  */
 package com.stfalcon.chatkit.messages;
 
@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-public class MessageInput extends LinearLayout {
+public class MessageInput extends LinearLayout implements View.OnClickListener {
 
     private final EditText text;
     private InputListener inputListener;
@@ -21,32 +21,26 @@ public class MessageInput extends LinearLayout {
 
     public MessageInput(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
         ImageButton attach = new ImageButton(context);
         attach.setImageResource(android.R.drawable.ic_menu_gallery);
+        attach.setOnClickListener(this);
+        addView(attach);
         text = new EditText(context);
         text.setHint("Mensagem");
+        addView(text, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         Button send = new Button(context);
         send.setText("Enviar");
-        addView(attach);
-        addView(text, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        send.setOnClickListener(this);
         addView(send);
-        attach.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (attachmentsListener != null) {
-                    attachmentsListener.onAddAttachments();
-                }
-            }
-        });
-        send.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (inputListener != null && inputListener.onSubmit(text.getText().toString())) {
-                    text.setText("");
-                }
-            }
-        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v instanceof ImageButton) {
+            if (attachmentsListener != null) attachmentsListener.onAddAttachments();
+        } else if (inputListener != null && inputListener.onSubmit(text.getText().toString())) {
+            text.setText("");
+        }
     }
 
     public void setInputListener(InputListener inputListener) {

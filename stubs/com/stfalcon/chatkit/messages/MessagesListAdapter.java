@@ -1,6 +1,6 @@
 /*
- * Stand-in for chatkit's MessagesListAdapter: a conversation's rows, oldest on top, built in code: the
- * text or the image (through the app's ImageLoader), the sender's own on the right, others' on the left.
+ * Stand-in for chatkit's MessagesListAdapter: a conversation's rows, oldest on top, built in code:
+ * the text or the image (through the app's ImageLoader), the sender's own on the right, others' left.
  */
 package com.stfalcon.chatkit.messages;
 
@@ -55,16 +55,14 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        int pad = (int) (8 * parent.getResources().getDisplayMetrics().density);
         FrameLayout row = new FrameLayout(parent.getContext());
         row.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
-        int pad = (int) (8 * parent.getResources().getDisplayMetrics().density);
         row.setPadding(pad, pad / 2, pad, pad / 2);
         TextView text = new TextView(parent.getContext());
         text.setPadding(pad, pad, pad, pad);
         row.addView(text, new FrameLayout.LayoutParams(-2, -2));
-        ImageView image = new ImageView(parent.getContext());
-        image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        row.addView(image, new FrameLayout.LayoutParams(pad * 25, pad * 25));
+        row.addView(new ImageView(parent.getContext()), new FrameLayout.LayoutParams(pad * 25, pad * 25));
         return new RecyclerView.ViewHolder(row) { };
     }
 
@@ -73,16 +71,16 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
         MESSAGE message = items.get(position);
         boolean mine = senderId.equals(message.getUser().getId());
         String url = message instanceof MessageContentType.Image ? ((MessageContentType.Image) message).getImageUrl() : null;
-        TextView text = (TextView) ((ViewGroup) holder.itemView).getChildAt(0);
-        ImageView image = (ImageView) ((ViewGroup) holder.itemView).getChildAt(1);
+        ViewGroup row = (ViewGroup) holder.itemView;
+        TextView text = (TextView) row.getChildAt(0);
         text.setText(message.getText());
         text.setBackgroundColor(mine ? 0xFFDCF8C6 : 0xFFEEEEEE);
         text.setVisibility(url == null ? View.VISIBLE : View.GONE);
-        image.setVisibility(url == null ? View.GONE : View.VISIBLE);
-        if (url != null) imageLoader.loadImage(image, url);
-        for (View view : new View[] {text, image}) {
-            ((FrameLayout.LayoutParams) view.getLayoutParams()).gravity = mine ? Gravity.END : Gravity.START;
-            view.requestLayout();
+        row.getChildAt(1).setVisibility(url == null ? View.GONE : View.VISIBLE);
+        if (url != null) imageLoader.loadImage((ImageView) row.getChildAt(1), url);
+        for (int i = 0; i < 2; i++) {
+            ((FrameLayout.LayoutParams) row.getChildAt(i).getLayoutParams()).gravity = mine ? Gravity.END : Gravity.START;
         }
+        row.requestLayout();
     }
 }

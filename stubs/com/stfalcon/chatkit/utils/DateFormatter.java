@@ -12,32 +12,21 @@ public final class DateFormatter {
 
         private final String pattern;
 
-        Template(String pattern) {
-            this.pattern = pattern;
-        }
-    }
-
-    private DateFormatter() {
+        Template(String pattern) { this.pattern = pattern; }
     }
 
     public static String format(Date date, Template template) {
         return new SimpleDateFormat(template.pattern).format(date);
     }
 
-    public static boolean isToday(Date date) {
-        return sameDay(date, 0);
-    }
+    public static boolean isToday(Date date) { return isDaysAgo(date, 0); }
 
-    public static boolean isYesterday(Date date) {
-        return sameDay(date, -1);
-    }
+    public static boolean isYesterday(Date date) { return isDaysAgo(date, 1); }
 
-    private static boolean sameDay(Date date, int daysFromToday) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_YEAR, daysFromToday);
-        Calendar other = Calendar.getInstance();
+    private static boolean isDaysAgo(Date date, int days) {
+        Calendar day = Calendar.getInstance(), other = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, -days);
         other.setTime(date);
-        return day.get(Calendar.YEAR) == other.get(Calendar.YEAR)
-                && day.get(Calendar.DAY_OF_YEAR) == other.get(Calendar.DAY_OF_YEAR);
+        return day.get(Calendar.YEAR) == other.get(Calendar.YEAR) && day.get(Calendar.DAY_OF_YEAR) == other.get(Calendar.DAY_OF_YEAR);
     }
 }

@@ -1,6 +1,5 @@
 package br.com.galvonia;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,8 +9,8 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.widget.ImageView;
 
 import com.google.android.gms.tasks.OnFailureListener;
@@ -27,7 +26,6 @@ import com.google.firebase.storage.UploadTask;
 import com.squareup.picasso.Picasso;
 import com.stfalcon.chatkit.commons.ImageLoader;
 import com.stfalcon.chatkit.messages.MessageInput;
-import com.stfalcon.chatkit.messages.MessagesList;
 import com.stfalcon.chatkit.messages.MessagesListAdapter;
 import com.theartofdev.edmodo.cropper.CropImage;
 
@@ -50,7 +48,6 @@ public class ChatActivity extends AppCompatActivity {
     private MessagesListAdapter<Message> adapter;
     private DatabaseReference conversation;
     private ValueEventListener conversationListener;
-    private ProgressDialog progressDialog;
     private AlertDialog.Builder alertDialog;
 
     public static void startActivity(Context context, ProfileSerializable profile, String uid, String autor) {
@@ -66,11 +63,13 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets a flag ("readed" or "received") of a message in both users' copies.
+     * Sets flags ("readed", "received") of a message in both users' copies.
      */
-    public static void markMessage(String uid, String otherUid, String key, String flag) {
-        conversation(uid, otherUid).child(key + "/" + flag).setValue(true);
-        conversation(otherUid, uid).child(key + "/" + flag).setValue(true);
+    public static void markMessage(String uid, String otherUid, String key, String... flags) {
+        for (String flag : flags) {
+            conversation(uid, otherUid).child(key + "/" + flag).setValue(true);
+            conversation(otherUid, uid).child(key + "/" + flag).setValue(true);
+        }
     }
 
     @Override
@@ -95,7 +94,6 @@ public class ChatActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(other.name);
         conversation = conversation(mUid, otherUid);
         alertDialog = Utils.getAlertDialog(this);
-        progressDialog = Utils.getProgressDialog(this, getString(R.string.chat_sending_photo));
 
         adapter = new MessagesListAdapter<>(mUid, new ImageLoader() {
             @Override
@@ -103,7 +101,7 @@ public class ChatActivity extends AppCompatActivity {
                 Picasso.with(ChatActivity.this).load(url).placeholder(R.drawable.ic_image).into(imageView);
             }
         });
-        ((MessagesList) findViewById(R.id.messagesList)).setAdapter(adapter);
+        ((RecyclerView) findViewById(R.id.messagesList)).setAdapter(adapter);
 
         MessageInput input = (MessageInput) findViewById(R.id.input);
         input.setInputListener(new MessageInput.InputListener() {
@@ -135,8 +133,7 @@ public class ChatActivity extends AppCompatActivity {
                     adapter.addToStart(message, true);
                     // Seen here means read; a read message needs no notification either.
                     if (otherUid.equals(messageFirebase.autor) && !Boolean.TRUE.equals(messageFirebase.readed)) {
-                        markMessage(mUid, otherUid, child.getKey(), "readed");
-                        markMessage(mUid, otherUid, child.getKey(), "received");
+                        markMessage(mUid, otherUid, child.getKey(), "readed", "received");
                     }
                 }
             }
@@ -195,21 +192,18 @@ public class ChatActivity extends AppCompatActivity {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 75, baos);
 
         final DatabaseReference messageRef = conversation.push();
-        progressDialog.show();
         FirebaseStorage.getInstance().getReference()
                 .child("chat-images/" + mUid + "/" + messageRef.getKey() + ".jpg")
                 .putBytes(baos.toByteArray())
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
-                        progressDialog.dismiss();
                         alertDialog.setMessage(R.string.chat_image_error).show();
                     }
                 })
                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                        progressDialog.dismiss();
                         send(messageRef, null, taskSnapshot.getDownloadUrl().toString());
                     }
                 });
@@ -227,11 +221,8 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
     }
 }

@@ -50,18 +50,15 @@ public class Comment {
     }
 
     /**
-     * Builds three fixed comments by the given user, c3 to c1, whose timestamps rise in list order.
-     * profile must not be null.
+     * A fixed comment by the given user, for the test mode of Post.isPostsTest. profile must not be
+     * null.
      */
     public static List<Comment> getCommentsTest(String uid, ProfileSerializable profile) {
-        String[] texts = {"Lorem ipsum dolor sit amet", "Duis aute irure dolor in reprehenderit", "Excepteur sint occaecat cupidatat non proident"};
+        Comment c = new Comment(profile.getFullName(), uid, "Lorem ipsum dolor sit amet", profile.imageURL, null);
+        c.key = "c1";
+        c.timestampCreatedLong = 1514516300000L;
         List<Comment> commentsTest = new ArrayList<>();
-        for (int i = 0; i < texts.length; i++) {
-            Comment c = new Comment(profile.getFullName(), uid, texts[i], profile.imageURL, null);
-            c.key = "c" + (texts.length - i);
-            c.timestampCreatedLong = 1514516300000L + i * 60000L;
-            commentsTest.add(c);
-        }
+        commentsTest.add(c);
         return commentsTest;
     }
 }

@@ -1,11 +1,11 @@
 package br.com.galvonia;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.Picasso;
 import com.stfalcon.chatkit.commons.ImageLoader;
-import com.stfalcon.chatkit.dialogs.DialogsList;
 import com.stfalcon.chatkit.dialogs.DialogsListAdapter;
 
 import java.util.ArrayList;
@@ -37,7 +36,6 @@ import java.util.Map;
  */
 public class MyChatsFragment extends Fragment {
 
-    private OnFragmentInteractionListener mListener;
     private DialogsListAdapter<Dialog> adapter;
     private TextView noChats;
     private DatabaseReference chats;
@@ -76,7 +74,7 @@ public class MyChatsFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        ((DialogsList) view.findViewById(R.id.dialogsList)).setAdapter(adapter);
+        ((RecyclerView) view.findViewById(R.id.dialogsList)).setAdapter(adapter);
 
         chatsListener = new ValueEventListener() {
             @Override
@@ -176,23 +174,9 @@ public class MyChatsFragment extends Fragment {
         });
     }
 
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof OnFragmentInteractionListener) {
-            mListener = (OnFragmentInteractionListener) context;
-        } else {
-            throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
-        }
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        mListener = null;
-    }
-
+    /**
+     * MainActivity implements it; nothing calls it.
+     */
     public interface OnFragmentInteractionListener {
         void onFragmentInteraction(Uri uri);
     }

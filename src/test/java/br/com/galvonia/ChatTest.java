@@ -1,51 +1,28 @@
 package br.com.galvonia;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
-import com.firebase.jobdispatcher.FirebaseJobDispatcher;
-import com.firebase.jobdispatcher.GooglePlayDriver;
-import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.*;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.io.*;
+import java.util.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static br.com.galvonia.TestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Chat: opening a conversation, exchanging messages, my chats and the new-message notifications. */
@@ -140,18 +117,21 @@ public class ChatTest {
     @Test
     public void unreadCountsOnlyTheOthersUnreadMessagesNewestOnTop() {
         String bia = user("b@x.com", "Bia", false);
-        String ana = user("a@x.com", "Ana", false);
+        user("a@x.com", "Ana", false);
         String caio = user("c@x.com", "Caio", false);
         FirebaseAuth.getInstance().signInWithEmail("b@x.com");
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("new_message", true));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_no_chats).getVisibility());
 
-        send(ana, "Ana Lima", "Oi Ana");
         FirebaseAuth.getInstance().signInWithEmail("a@x.com");
         send(bia, "Bia Lima", "1", "2");
         FirebaseAuth.getInstance().signInWithEmail("c@x.com");
         send(bia, "Bia Lima", "3");
         assertEquals(Arrays.asList("Caio Lima: 3 (1)", "Ana Lima: 2 (2)"), chats(main));
+        // Reading Caio's message and answering: read and own messages are not counted.
+        FirebaseAuth.getInstance().signInWithEmail("b@x.com");
+        send(caio, "Caio Lima", "Oi Caio");
+        assertEquals(Arrays.asList("Caio Lima: Oi Caio", "Ana Lima: 2 (2)"), chats(main));
         assertEquals(View.GONE, main.findViewById(R.id.tv_no_chats).getVisibility());
     }
 
@@ -188,17 +168,9 @@ public class ChatTest {
 
     /** Signs the user in with a profile (Curitiba - PR). */
     private static String user(String email, String nome, boolean vip) {
-        String uid = FirebaseAuth.getInstance().signInWithEmail(email).getUid();
-        Map<String, Object> profile = new HashMap<>();
-        profile.put("nome", nome);
-        profile.put("sobrenome", "Lima");
-        profile.put("status", "Oi");
-        profile.put("sexo", 1L);
-        profile.put("estado", 15L);
-        profile.put("cidade", 0L);
-        profile.put("isVip", vip);
-        FirebaseDatabase.getInstance().getReference().child("profiles/" + uid).setValue(profile);
-        return uid;
+        Profile profile = new Profile(nome, "Lima", "Oi", email, 1, 0, 15);
+        profile.isVip = vip;
+        return signIn(email, profile);
     }
 
     /** The signed-in user opens the main screen, then a post of the author, and taps its chat button. */
@@ -309,25 +281,5 @@ public class ChatTest {
             throw new IllegalStateException(e);
         }
         return Uri.fromFile(file);
-    }
-
-    private static DataSnapshot read(String path) {
-        final DataSnapshot[] result = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override public void onDataChange(DataSnapshot s) { result[0] = s; }
-            @Override public void onCancelled(DatabaseError e) { }
-        });
-        idle();
-        return result[0];
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

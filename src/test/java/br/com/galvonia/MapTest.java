@@ -1,61 +1,31 @@
 package br.com.galvonia;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static br.com.galvonia.TestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
+import android.app.*;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
+import android.location.*;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static DataSnapshot read(String path) {
-        final DataSnapshot[] snapshot = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                snapshot[0] = dataSnapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        idle();
-        return snapshot[0];
-    }
 
     private static LocationManager gps(boolean on) {
         Application app = RuntimeEnvironment.getApplication();
@@ -66,11 +36,8 @@ public class MapTest {
 
     /** Signs in with a profile in São Paulo, starts the app and opens the drawer's map. */
     private static MainActivity openMap(String email, String name) {
-        String uid = FirebaseAuth.getInstance().signInWithEmail(email).getUid();
-        FirebaseDatabase.getInstance().getReference().child("profiles/" + uid)
-                .setValue(new Profile(name, "Silva", "Oi", null, email, 0, 0, 24));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        signIn(email, new Profile(name, "Silva", "Oi", null, email, 0, 0, 24));
+        MainActivity main = startMain();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_map, 0);
         idle();
         return main;
@@ -105,15 +72,15 @@ public class MapTest {
         MainActivity main = openMap("ana@x.com", "Ana");
         assertEquals(View.VISIBLE, main.findViewById(R.id.fab).getVisibility());
 
-        FirebaseDatabase.getInstance().getReference().child("positions/bia")
+        db("positions/bia")
                 .setValue(new Position(-23.5, -46.6, "Bia Souza", null));
-        FirebaseDatabase.getInstance().getReference().child("positions/caio")
+        db("positions/caio")
                 .setValue(new Position(-23.6, -46.7, "Caio Lima", null));
         idle();
         assertEquals(1, markers(main, "Bia Souza").size());
         assertEquals(1, markers(main, "Caio Lima").size());
 
-        FirebaseDatabase.getInstance().getReference().child("positions/caio").removeValue();
+        db("positions/caio").removeValue();
         idle();
         assertEquals(1, markers(main, "Bia Souza").size());
         assertTrue(markers(main, "Caio Lima").isEmpty());

@@ -1,91 +1,47 @@
 package br.com.galvonia;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static br.com.galvonia.TestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.content.*;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
+import android.os.*;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.*;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.io.*;
+import java.time.Duration;
+import java.util.*;
 
 /** The posts jobs of the app, each started from the app's own screens as they join one another. */
 @RunWith(RobolectricTestRunner.class)
 public class PostsTest {
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static DatabaseReference db(String path) {
-        return FirebaseDatabase.getInstance().getReference().child(path);
-    }
-
-    static DataSnapshot read(String path) {
-        final DataSnapshot[] result = new DataSnapshot[1];
-        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override public void onDataChange(DataSnapshot s) { result[0] = s; }
-            @Override public void onCancelled(DatabaseError e) { }
-        });
-        idle();
-        return result[0];
-    }
-
     /** Signs the user in and stores a profile (sex 2, Curitiba - PR unless another state). */
     static String user(String email, String nome, int estado, boolean vip) {
-        String uid = FirebaseAuth.getInstance().signInWithEmail(email).getUid();
         Profile profile = new Profile(nome, "Silva", "Oi", email, 2, 94, estado);
         profile.isVip = vip;
-        db("profiles/" + uid).setValue(profile);
-        return uid;
+        return signIn(email, profile);
     }
 
     static String post(String uid, String title, int estado) {
         DatabaseReference ref = db("posts").push();
         ref.setValue(new Post(title, "Autor", "Texto " + title, "file:///nada.jpg", uid, (long) estado, 94L));
         return ref.getKey();
-    }
-
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    static MainActivity main() {
-        return start(MainActivity.class, null);
     }
 
     /** The next activity that a started for the given class, skipping others (e.g. permission asks). */
@@ -157,7 +113,7 @@ public class PostsTest {
 
     /** Opens the feed's first post as a tap on it does. */
     static PostActivity openFirstPost() {
-        MainActivity main = main();
+        MainActivity main = startMain();
         tapRow(main, 0);
         return start(PostActivity.class, next(main, PostActivity.class));
     }
@@ -169,7 +125,7 @@ public class PostsTest {
         post(bob, "Paulista", 24);
         post(bob, "Novo", 15);
         user("ana@x.com", "Ana", 15, false);
-        MainActivity main = main();
+        MainActivity main = startMain();
 
         assertEquals(Arrays.asList("Novo", "Velho"), texts(main, R.id.tv_title));
         tapRow(main, 0);
@@ -180,7 +136,7 @@ public class PostsTest {
     @Test
     public void newPostIsCheckedUploadedAndShownInTheFeed() throws Exception {
         String ana = user("ana@x.com", "Ana", 15, false);
-        MainActivity main = main();
+        MainActivity main = startMain();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_no_posts).getVisibility());
         main.findViewById(R.id.fab).performClick();
         CreatePostActivity create = start(CreatePostActivity.class, next(main, CreatePostActivity.class));
@@ -286,6 +242,7 @@ public class PostsTest {
 
     @Test
     public void tappingPostAndAuthorImagesOpensTheStoredFiles() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String bob = user("bob@x.com", "Bob", 15, false);
         db("profiles/" + bob + "/imageURL").setValue(jpeg("bob.jpg").toString());
         String key = post(bob, "Foto", 15);
@@ -295,9 +252,10 @@ public class PostsTest {
 
         File postFile = new File(Utils.getImageFullPath(1), key + ".jpg");
         File bobFile = new File(Utils.getImageFullPath(2), bob + ".jpg");
-        for (int i = 0; i < 100 && !(postFile.exists() && bobFile.exists()); i++) {
+        // Picasso decodes on its own threads and batches its results after a delay on the clock.
+        for (int i = 0; i < 200 && !(postFile.exists() && bobFile.exists()); i++) {
             Thread.sleep(50);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         }
         post.findViewById(R.id.post_image).performClick();
         Intent image = next(post, ImageActivity.class);
@@ -312,7 +270,7 @@ public class PostsTest {
         String bob = user("bob@x.com", "Bob", 15, false);
         post(bob, "Do Bob", 15);
         String ana = user("ana@x.com", "Ana", 15, false);
-        MainActivity main = main();
+        MainActivity main = startMain();
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_my_posts));
         idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_no_posts).getVisibility());

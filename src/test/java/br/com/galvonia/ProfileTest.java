@@ -1,67 +1,32 @@
 package br.com.galvonia;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static br.com.galvonia.TestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.*;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.firebase.ui.auth.AuthActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.io.ByteArrayInputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.nio.file.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static DataSnapshot read(String path) {
-        final DataSnapshot[] snapshot = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                snapshot[0] = dataSnapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        idle();
-        return snapshot[0];
-    }
 
     private static String className(Intent intent) {
         return intent.getComponent().getClassName();
@@ -74,18 +39,9 @@ public class ProfileTest {
 
     /** Signs in and stores a profile in Paraná (15), Curitiba (94), VIP, as if made before. */
     private static String signInWithProfile() {
-        String uid = FirebaseAuth.getInstance().signInWithEmail("ana@x.com").getUid();
         Profile profile = new Profile("Ana", "Lima", "Oi", "ana@x.com", 1, 94, 15);
         profile.isVip = true;
-        FirebaseDatabase.getInstance().getReference().child("profiles/" + uid).setValue(profile);
-        idle();
-        return uid;
-    }
-
-    private static MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return main;
+        return signIn("ana@x.com", profile);
     }
 
     @Test
@@ -129,7 +85,7 @@ public class ProfileTest {
 
     @Test
     public void firstProfileIsMadeAndShownInTheDrawer() {
-        String uid = FirebaseAuth.getInstance().signInWithEmail("new@x.com").getUid();
+        String uid = signIn("new@x.com", null);
         MainActivity main = startMain();
         Intent create = shadowOf(main).getNextStartedActivity();
         assertEquals(CreateProfileActivity.class.getName(), className(create));
@@ -240,7 +196,7 @@ public class ProfileTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog == null || !dialog.isShowing());
 
-        FirebaseDatabase.getInstance().getReference().child("min-version").setValue("1.1");
+        db("min-version").setValue("1.1");
         startMain();
         dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -285,7 +241,7 @@ public class ProfileTest {
 
     @Test
     public void nameAndSurnameAreRequired() {
-        String uid = FirebaseAuth.getInstance().signInWithEmail("new@x.com").getUid();
+        String uid = signIn("new@x.com", null);
         CreateProfileActivity activity = Robolectric.buildActivity(CreateProfileActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_nome)).setText("Bia");
         activity.findViewById(R.id.bt_save).performClick();

@@ -2,8 +2,6 @@ package br.com.galvonia;
 
 import android.app.*;
 import android.content.*;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.*;
@@ -18,7 +16,6 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.*;
 import java.util.*;
 
 import static br.com.galvonia.TestSupport.*;
@@ -30,16 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void aPostOpensTheChatWithItsAuthor() {
-        String bia = user("b@x.com", "Bia", true);
-        user("a@x.com", "Ana", false);
-        Intent open = tapChatOnPostOf(bia);
-        assertEquals(bia, open.getStringExtra("uid"));
-        ChatActivity chat = start(ChatActivity.class, open);
-        assertEquals("Bia Lima", chat.getSupportActionBar().getTitle());
-    }
 
     @Test
     public void twoUsersExchangeATextAndAPhoto() throws Exception {
@@ -58,7 +45,7 @@ public class ChatTest {
 
         ((ViewGroup) biaChat.findViewById(R.id.input)).getChildAt(0).performClick();
         Intent pick = shadowOf(biaChat).getNextStartedActivityForResult().intent;
-        shadowOf(biaChat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo()));
+        shadowOf(biaChat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(jpeg("photo.jpg")));
         idle();
         assertEquals(Arrays.asList("other: Oi Bia", "me: photo"), shown(biaChat));
         assertEquals(Arrays.asList("me: Oi Bia", "other: photo"), shown(anaChat));
@@ -103,7 +90,7 @@ public class ChatTest {
     }
 
     @Test
-    public void chatFromAPostNeedsEitherSideToBeVip() {
+    public void aPostOpensTheChatWithItsAuthorWhenEitherSideIsVip() {
         String bia = user("b@x.com", "Bia", false);
         user("a@x.com", "Ana", false);
         assertNull(tapChatOnPostOf(bia));
@@ -111,7 +98,9 @@ public class ChatTest {
         assertEquals(app.getString(R.string.alert_call_chat_be_vip), message.getText().toString());
 
         user("a@x.com", "Ana", true);
-        assertEquals(bia, tapChatOnPostOf(bia).getStringExtra("uid"));
+        Intent open = tapChatOnPostOf(bia);
+        assertEquals(bia, open.getStringExtra("uid"));
+        assertEquals("Bia Lima", start(ChatActivity.class, open).getSupportActionBar().getTitle());
     }
 
     @Test
@@ -180,7 +169,7 @@ public class ChatTest {
         post.title = "Oi";
         post.autor = "Bia Lima";
         post.description = "Texto";
-        post.imageURL = photo().toString();
+        post.imageURL = jpeg("photo.jpg").toString();
         post.timestampCreatedLong = System.currentTimeMillis();
         post.uid = autorUid;
         post.key = "p1";
@@ -271,15 +260,5 @@ public class ChatTest {
 
     private NotificationManager notifications() {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    private Uri photo() {
-        File file = new File(app.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        return Uri.fromFile(file);
     }
 }

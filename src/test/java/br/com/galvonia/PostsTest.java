@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.*;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.*;
 import android.support.design.widget.NavigationView;
@@ -101,14 +100,6 @@ public class PostsTest {
     static void menu(Activity a, int id) {
         a.onOptionsItemSelected(((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(id));
         idle();
-    }
-
-    static Uri jpeg(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return Uri.fromFile(file);
     }
 
     /** Opens the feed's first post as a tap on it does. */

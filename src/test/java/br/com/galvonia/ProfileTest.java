@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.app.Dialog;
 import android.content.*;
-import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -22,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-import java.io.ByteArrayInputStream;
-import java.nio.file.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -92,6 +89,11 @@ public class ProfileTest {
 
         CreateProfileActivity activity = Robolectric.buildActivity(CreateProfileActivity.class, create).setup().get();
         ((EditText) activity.findViewById(R.id.et_nome)).setText("Bia");
+        activity.findViewById(R.id.bt_save).performClick();
+        idle();
+        // The surname is required too.
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(read("profiles/" + uid).exists());
         ((EditText) activity.findViewById(R.id.et_sobrenome)).setText("Souza");
         ((EditText) activity.findViewById(R.id.et_status)).setText("Olá");
         ((Spinner) activity.findViewById(R.id.spinner_sexo)).setSelection(3);
@@ -154,10 +156,7 @@ public class ProfileTest {
         activity.findViewById(R.id.profile_image).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(200, pick.requestCode);
-        Uri photo = Uri.parse("content://media/photo/1");
-        shadowOf(activity.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(
-                Files.readAllBytes(Paths.get("src/main/res/drawable/ic_account_circle.png"))));
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(jpeg("photo.jpg")));
         activity.findViewById(R.id.bt_save).performClick();
         idle();
         String image = shadowOf(activity).getResultIntent().getStringExtra("image");
@@ -237,19 +236,6 @@ public class ProfileTest {
         spinner.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_item,
                 new String[] {"0", "1", "2", "3", "4"}));
         return spinner;
-    }
-
-    @Test
-    public void nameAndSurnameAreRequired() {
-        String uid = signIn("new@x.com", null);
-        CreateProfileActivity activity = Robolectric.buildActivity(CreateProfileActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.et_nome)).setText("Bia");
-        activity.findViewById(R.id.bt_save).performClick();
-        idle();
-
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(activity.isFinishing());
-        assertFalse(read("profiles/" + uid).exists());
     }
 
     @Test

@@ -29,7 +29,7 @@ public class PostRulesTest {
     }
 
     @Test
-    public void filterChoiceReloadsTheFeed() {
+    public void feedListsTheStatePostsNewestFirstAndTheFilterReloadsIt() {
         String bob = user("bob@x.com", "Bob", 24, false);
         post(bob, "Velho", 15);
         post(bob, "Paulista", 24);
@@ -37,6 +37,9 @@ public class PostRulesTest {
         user("ana@x.com", "Ana", 15, false);
         MainActivity main = startMain();
         assertEquals("Paraná", text(main, R.id.bt_filtro_estado));
+        assertEquals(Arrays.asList("Novo", "Velho"), texts(main, R.id.tv_title));
+        tapRow(main, 0);
+        assertEquals("Texto Novo", ((PostSerializable) next(main, PostActivity.class).getSerializableExtra("post")).description);
 
         main.findViewById(R.id.bt_filtro_estado).performClick();
         assertEquals(28, items().size());

@@ -110,21 +110,6 @@ public class PostsTest {
     }
 
     @Test
-    public void feedListsTheStatePostsNewestFirstAndOpensOne() {
-        String bob = user("bob@x.com", "Bob", 24, false);
-        post(bob, "Velho", 15);
-        post(bob, "Paulista", 24);
-        post(bob, "Novo", 15);
-        user("ana@x.com", "Ana", 15, false);
-        MainActivity main = startMain();
-
-        assertEquals(Arrays.asList("Novo", "Velho"), texts(main, R.id.tv_title));
-        tapRow(main, 0);
-        PostSerializable opened = (PostSerializable) next(main, PostActivity.class).getSerializableExtra("post");
-        assertEquals("Texto Novo", opened.description);
-    }
-
-    @Test
     public void newPostIsCheckedUploadedAndShownInTheFeed() throws Exception {
         String ana = user("ana@x.com", "Ana", 15, false);
         MainActivity main = startMain();

@@ -34,7 +34,7 @@ import java.io.IOException;
 
 /**
  * The conversation between the signed-in user and the user of the "uid" extra ("autor" is that
- * user's name, "profile" the signed-in user's own profile). Each user keeps a copy of every
+ * user's name; the signed-in user's own profile is the App's). Each user keeps a copy of every
  * conversation under user-messages/<uid>/<otherUid>/<pushKey> (MessageFirebase), and a message is
  * written to both copies. While the screen is visible the list follows both sides' writes, oldest
  * first, and the other's messages are marked readed (and received).
@@ -52,7 +52,6 @@ public class ChatActivity extends AppCompatActivity {
 
     public static void startActivity(Context context, ProfileSerializable profile, String uid, String autor) {
         Intent intent = new Intent(context, ChatActivity.class);
-        intent.putExtra("profile", profile);
         intent.putExtra("uid", uid);
         intent.putExtra("autor", autor);
         context.startActivity(intent);
@@ -88,7 +87,7 @@ public class ChatActivity extends AppCompatActivity {
             return;
         }
         mUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        ProfileSerializable profile = (ProfileSerializable) getIntent().getSerializableExtra("profile");
+        ProfileSerializable profile = ((App) getApplication()).getProfileSerializable();
         me = new Author(mUid, profile != null ? profile.getFullName() : null);
         other = new Author(otherUid, getIntent().getStringExtra("autor"));
         getSupportActionBar().setTitle(other.name);

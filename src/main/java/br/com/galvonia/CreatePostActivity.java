@@ -100,10 +100,10 @@ public class CreatePostActivity extends AppCompatActivity {
     }
 
     /**
-     * Admins are never limited, and edits (oldPost set) are never blocked. The check is strict:
-     * with max_posts_no_vip = 5, a count of 5 may still post and 6 disables the form. A VIP over
-     * the limit gets a plain alert. A non-VIP is offered VIP, and that result (requestCode 17) can
-     * re-enable the form.
+     * Admins are never limited, and edits (oldPost set) are never blocked. The limit is the most
+     * posts a user may hold: with max_posts_no_vip = 5, a count of 4 may still post and 5
+     * disables the form. A VIP at the limit gets a plain alert. A non-VIP is offered VIP, and
+     * that result (requestCode 17) can re-enable the form.
      */
     private void loadAdminVip() {
         newDatabase.loadOnceIsAdmin(new Database.OnLoadIsAdminListener() {
@@ -116,11 +116,11 @@ public class CreatePostActivity extends AppCompatActivity {
                             newDatabase.loadOnceIsVip(auth.getCurrentUser().getUid(), new Database.OnLoadIsVip() {
                                 @Override
                                 public void onLoad(boolean isVip) {
-                                    if (oldPost == null && isVip && ref > remoteConfig.getLong("max_posts_vip")) {
+                                    if (oldPost == null && isVip && ref >= remoteConfig.getLong("max_posts_vip")) {
                                         disableForm();
                                         alertDialog.setMessage(R.string.alert_max_posts_vip).show();
 
-                                    } else if (oldPost == null && !isVip && ref > remoteConfig.getLong("max_posts_no_vip")) {
+                                    } else if (oldPost == null && !isVip && ref >= remoteConfig.getLong("max_posts_no_vip")) {
                                         disableForm();
                                         showAlertBeVip();
                                     }

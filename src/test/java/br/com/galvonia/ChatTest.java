@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.*;
 
@@ -94,13 +93,25 @@ public class ChatTest {
         String bia = user("b@x.com", "Bia", false);
         user("a@x.com", "Ana", false);
         assertNull(tapChatOnPostOf(bia));
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(app.getString(R.string.alert_call_chat_be_vip), message.getText().toString());
+        assertEquals(app.getString(R.string.alert_call_chat_be_vip), PostsTest.message());
 
         user("a@x.com", "Ana", true);
         Intent open = tapChatOnPostOf(bia);
         assertEquals(bia, open.getStringExtra("uid"));
         assertEquals("Bia Lima", start(ChatActivity.class, open).getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aChatOpenedOnAProfileSendsUnderMyName() {
+        String bia = user("b@x.com", "Bia", false);
+        String ana = user("a@x.com", "Ana", true);
+        MainActivity main = startMain();
+        main.openProfile(bia);
+        idle();
+        ProfileActivity profile = start(ProfileActivity.class, shadowOf(main).getNextStartedActivity());
+        profile.findViewById(R.id.bt_chat).performClick();
+        type(start(ChatActivity.class, shadowOf(profile).getNextStartedActivity()), "Oi");
+        assertEquals("Ana Lima", onlyMessage(bia, ana).child("autorName").getValue(String.class));
     }
 
     @Test
@@ -164,7 +175,7 @@ public class ChatTest {
 
     /** The signed-in user opens the main screen, then a post of the author, and taps its chat button. */
     private Intent tapChatOnPostOf(String autorUid) {
-        start(MainActivity.class, new Intent(app, MainActivity.class));
+        startMain();
         PostSerializable post = new PostSerializable();
         post.title = "Oi";
         post.autor = "Bia Lima";
@@ -186,8 +197,8 @@ public class ChatTest {
     /** The signed-in user's chat with the other, with the extras that MainActivity.openChat gives. */
     private ActivityController<ChatActivity> chat(String uid, String autor) {
         String me = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        Intent intent = new Intent(app, ChatActivity.class).putExtra("uid", uid).putExtra("autor", autor)
-                .putExtra("profile", ProfileSerializable.getFromDataSnapshot(read("profiles/" + me)));
+        ((App) app).setProfileSerializable(ProfileSerializable.getFromDataSnapshot(read("profiles/" + me)));
+        Intent intent = new Intent(app, ChatActivity.class).putExtra("uid", uid).putExtra("autor", autor);
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         idle();
         return controller;

@@ -1,18 +1,18 @@
 package br.com.galvonia;
 
+import static br.com.galvonia.PostsTest.message;
 import static br.com.galvonia.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.*;
-import android.app.Dialog;
 import android.content.*;
 import android.content.pm.PackageManager;
 import android.location.*;
+import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -137,24 +137,30 @@ public class MapTest {
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         main.onRequestPermissionsResult(34, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[] {PackageManager.PERMISSION_DENIED});
-        Dialog alert = ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.request_denied_gps),
-                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(main.getString(R.string.request_denied_gps), message());
         assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 
-        // Granted but GPS off: the settings check fails and no location is asked for.
+        // Granted but GPS off: the location settings open; backing out gives the message, OK locates.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         gps(false);
         main.findViewById(R.id.fab).performClick();
         idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(main.getString(R.string.request_denied_gps), message());
         assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        main.findViewById(R.id.fab).performClick();
+        idle();
+        gps(true);
+        shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
+        shadowOf(manager).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+        idle();
+        assertTrue(read("positions/" + uid()).exists());
 
         // A permission granted in the dialog goes on to ask for the location.
-        gps(true);
         main.onRequestPermissionsResult(34, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(1, shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
-        assertNull(read("positions/" + uid()).getValue());
     }
 }

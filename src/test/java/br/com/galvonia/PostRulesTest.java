@@ -65,15 +65,15 @@ public class PostRulesTest {
     @Test
     public void postLimitsDependOnVipAndAdmin() {
         String ana = user("ana@x.com", "Ana", 15, false);
-        for (int i = 0; i < 5; i++) post(ana, "p" + i, 15);
+        for (int i = 0; i < 4; i++) post(ana, "p" + i, 15);
         assertTrue(canPost());
-        post(ana, "p5", 15);
+        post(ana, "p4", 15);
         assertFalse(canPost());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.alert_max_posts_be_vip), message());
 
         db("profiles/" + ana + "/isVip").setValue(true);
         assertTrue(canPost());
-        for (int i = 6; i < 21; i++) post(ana, "p" + i, 15);
+        for (int i = 5; i < 20; i++) post(ana, "p" + i, 15);
         assertFalse(canPost());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.alert_max_posts_vip), message());
 

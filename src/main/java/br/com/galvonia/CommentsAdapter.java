@@ -107,6 +107,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MyView
 
         File imageFile = new File(filePath, fileName);
 
+        // A reused row drops the download that it started for its earlier comment.
+        Picasso.with(context).cancelRequest((MyImageTarget) holder.image.getTag());
         if (Utils.isExternalStorageReadable() && imageFile.exists()) {
             Picasso.with(context).load(imageFile)
                     .placeholder(R.drawable.ic_account_circle).fit().centerCrop()

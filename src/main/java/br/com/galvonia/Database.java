@@ -69,8 +69,8 @@ public class Database {
         mDatabase.child("positions").addValueEventListener(eventListener);
     }
 
-    public void loadPostComments(String postId, final OnLoadPostCommentsListener onLoadPostCommentsListener) {
-        mDatabase.child("comments/" + postId).addValueEventListener(new ValueEventListener() {
+    public ValueEventListener loadPostComments(String postId, final OnLoadPostCommentsListener onLoadPostCommentsListener) {
+        return mDatabase.child("comments/" + postId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -296,7 +296,7 @@ public class Database {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    onLoadIsAdminListener.onLoad(false);
                 }
             });
         } else {

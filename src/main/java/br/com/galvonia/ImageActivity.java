@@ -67,18 +67,14 @@ public class ImageActivity extends AppCompatActivity{
 
     public static void startActivity(Context context, String imgPath, String imgName, String imageUrl, String title) {
 
-        File file = new File(imgPath, imgName);
-        if (Utils.isExternalStorageReadable() && file.exists()) {
+        Intent intent = new Intent(context, ImageActivity.class);
+        intent
+        .putExtra("image", imageUrl)
+        .putExtra("imgPath", imgPath)
+        .putExtra("imgName", imgName)
+        .putExtra("title", title);
 
-            Intent intent = new Intent(context, ImageActivity.class);
-            intent
-            .putExtra("image", imageUrl)
-            .putExtra("imgPath", imgPath)
-            .putExtra("imgName", imgName)
-            .putExtra("title", title);
-
-            context.startActivity(intent);
-        }
+        context.startActivity(intent);
 
     }
 

@@ -592,6 +592,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onDestroy () {
         super.onDestroy();
+        removeLocationUpdates();
     }
 
     @Override

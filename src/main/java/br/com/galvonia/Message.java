@@ -63,6 +63,8 @@ public class Message implements IMessage, MessageContentType.Image {
         this.id = id;
         this.text = model.text;
         this.autor = model.autor;
+        this.to = model.to;
+        this.autorName = model.autorName;
         this.createdAt = model.createdAt;
         this.image = model.image;
     }

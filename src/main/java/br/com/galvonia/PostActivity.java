@@ -27,6 +27,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -67,6 +68,7 @@ public class PostActivity extends AppCompatActivity{
 
     private ArrayList<Comment> commentList = new ArrayList<>();
     private CommentsAdapter commentsAdapter;
+    private ValueEventListener commentsListener;
 
     private PostSerializable postSerializable;
     private ProfileSerializable profileSerializable;
@@ -102,6 +104,14 @@ public class PostActivity extends AppCompatActivity{
         if (auth.getCurrentUser() != null) {
             mUid = auth.getCurrentUser().getUid(); }
         prepareView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (commentsListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("comments/" + postSerializable.key).removeEventListener(commentsListener);
+        }
     }
 
     /**
@@ -187,7 +197,7 @@ public class PostActivity extends AppCompatActivity{
                         // Whichever of the two loads finishes second reveals the chat button. Each
                         // one sets its own flag, then checks the other's.
                         loadProfile = true;
-                        if (loadMIsVip) {
+                        if (loadMIsVip && !mUid.equals(postSerializable.uid)) {
                             hideProgressChatBt();
                             showBtChat();
                         }
@@ -342,7 +352,7 @@ public class PostActivity extends AppCompatActivity{
                 }
 
                 loadMIsVip = true;
-                if (loadProfile) {
+                if (loadProfile && !isAutor) {
                     hideProgressChatBt();
                     showBtChat();
                 }
@@ -379,7 +389,7 @@ public class PostActivity extends AppCompatActivity{
         } else {
             // Clears before refilling, so each delivery replaces the shown list instead of
             // appending to it.
-            mDatabase.loadPostComments(postSerializable.key, new Database.OnLoadPostCommentsListener() {
+            commentsListener = mDatabase.loadPostComments(postSerializable.key, new Database.OnLoadPostCommentsListener() {
                 @Override
                 public void onLoad(List<Comment> commentList) {
                     if (commentList.size() > 0) {

@@ -396,6 +396,14 @@ public class PostsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (queryPosts != null) {
+            queryPosts.removeEventListener(valueEventListenerPosts);
+        }
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         // Cleared so the detached fragment keeps no reference to its activity.

@@ -113,7 +113,7 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onLoad(boolean isVip) {
                 hideProgressChatBt();
-                showBtChat();
+                if (!auth.getCurrentUser().getUid().equals(uid)) showBtChat();
                 mIsVip = isVip;
             }
         });
@@ -229,15 +229,13 @@ public class ProfileActivity extends AppCompatActivity {
         profileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The full-size viewer opens only after the image has been cached locally.
-                if (Utils.isExternalStorageReadable() && fileImg.exists()) {
-                    Intent intent = new Intent(ProfileActivity.this, ImageActivity.class);
-                    intent.putExtra("image", profileSerializable.imageURL);
-                    intent.putExtra("imgPath",imgPath);
-                    intent.putExtra("imgName",imgName);
-                    intent.putExtra("title",profileSerializable.getNome() + " " + profileSerializable.getSobrenome());
-                    startActivity(intent);
-                }
+                // The full-size viewer downloads the image when it is not cached yet.
+                Intent intent = new Intent(ProfileActivity.this, ImageActivity.class);
+                intent.putExtra("image", profileSerializable.imageURL);
+                intent.putExtra("imgPath",imgPath);
+                intent.putExtra("imgName",imgName);
+                intent.putExtra("title",profileSerializable.getNome() + " " + profileSerializable.getSobrenome());
+                startActivity(intent);
             }
         });
 
@@ -318,6 +316,8 @@ public class ProfileActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                progressDialog.dismiss();
+                alertDialog.setMessage("Não foi possível carregar as postagens!").show();
             }
         };
 

@@ -162,5 +162,7 @@ public class MapTest {
         main.onRequestPermissionsResult(34, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(1, shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        main.onDestroy();
+        assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 }

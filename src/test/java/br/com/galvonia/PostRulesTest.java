@@ -55,6 +55,11 @@ public class PostRulesTest {
         choose(1);
         assertEquals(0, texts(main, R.id.tv_title).size());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_no_posts).getVisibility());
+        var feed = list(main).getAdapter();
+        main.onDestroy();
+        post(bob, "Rio Branco", 0);
+        idle();
+        assertEquals(0, feed.getItemCount());
     }
 
     static boolean canPost() {

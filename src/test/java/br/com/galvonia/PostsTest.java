@@ -139,7 +139,7 @@ public class PostsTest {
     @Test
     public void postShowsItsDataAndTakesComments() {
         String bob = user("bob@x.com", "Bob", 15, false);
-        post(bob, "Bicicleta", 15);
+        String key = post(bob, "Bicicleta", 15);
         user("ana@x.com", "Ana", 15, false);
         PostActivity post = openFirstPost();
 
@@ -157,6 +157,10 @@ public class PostsTest {
         assertEquals(Arrays.asList("Que legal"), texts(post, R.id.tv_text));
         assertEquals(Arrays.asList("Você"), texts(post, R.id.tv_autor));
         assertEquals(View.GONE, post.findViewById(R.id.tv_no_comments).getVisibility());
+        post.onDestroy();
+        db("comments/" + key + "/c/text").setValue("Outro");
+        idle();
+        assertEquals(Arrays.asList("Que legal"), texts(post, R.id.tv_text));
     }
 
     @Test
@@ -165,6 +169,7 @@ public class PostsTest {
         String key = post(ana, "Antes", 15);
         Long created = read("posts/" + key + "/timestampCreated").getValue(Long.class);
         PostActivity post = openFirstPost();
+        assertEquals(View.GONE, post.findViewById(R.id.bt_chat).getVisibility());
 
         menu(post, R.id.action_edit);
         Intent edit = shadowOf(post).getNextStartedActivityForResult().intent;
@@ -225,6 +230,8 @@ public class PostsTest {
         db("posts/" + key + "/imageURL").setValue(jpeg("foto.jpg").toString());
         user("ana@x.com", "Ana", 15, false);
         PostActivity post = openFirstPost();
+        post.findViewById(R.id.profile_image).performClick();
+        assertNotNull(next(post, ImageActivity.class));
 
         File postFile = new File(Utils.getImageFullPath(1), key + ".jpg");
         File bobFile = new File(Utils.getImageFullPath(2), bob + ".jpg");

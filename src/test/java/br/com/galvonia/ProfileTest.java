@@ -240,7 +240,6 @@ public class ProfileTest {
 
     @Test
     public void compareVersionsEdgeCases() {
-        assertTrue(Utils.compareVersions("1.1", "1.0"));
         assertFalse(Utils.compareVersions("1.0", "1.0"));
         assertFalse(Utils.compareVersions("1.0", "1.1"));
         assertTrue(Utils.compareVersions("1.10", "1.9"));

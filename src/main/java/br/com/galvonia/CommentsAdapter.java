@@ -107,7 +107,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MyView
 
         File imageFile = new File(filePath, fileName);
 
-        // A reused row drops the download that it started for its earlier comment.
+        // A reused row drops its earlier comment's download.
         Picasso.with(context).cancelRequest((MyImageTarget) holder.image.getTag());
         if (Utils.isExternalStorageReadable() && imageFile.exists()) {
             Picasso.with(context).load(imageFile)

@@ -197,7 +197,7 @@ public class PostActivity extends AppCompatActivity{
                         // Whichever of the two loads finishes second reveals the chat button. Each
                         // one sets its own flag, then checks the other's.
                         loadProfile = true;
-                        if (loadMIsVip && !mUid.equals(postSerializable.uid)) {
+                        if (loadMIsVip) {
                             hideProgressChatBt();
                             showBtChat();
                         }
@@ -300,7 +300,7 @@ public class PostActivity extends AppCompatActivity{
     }
 
     private void showBtChat() {
-        btChat.setVisibility(View.VISIBLE);
+        if (!mUid.equals(postSerializable.uid)) btChat.setVisibility(View.VISIBLE);
     }
 
     private void hideBtChat() {
@@ -352,7 +352,7 @@ public class PostActivity extends AppCompatActivity{
                 }
 
                 loadMIsVip = true;
-                if (loadProfile && !isAutor) {
+                if (loadProfile) {
                     hideProgressChatBt();
                     showBtChat();
                 }

@@ -170,6 +170,7 @@ public class PostsTest {
         Long created = read("posts/" + key + "/timestampCreated").getValue(Long.class);
         PostActivity post = openFirstPost();
         assertEquals(View.GONE, post.findViewById(R.id.bt_chat).getVisibility());
+        assertEquals(View.GONE, post.findViewById(R.id.progress_chat).getVisibility());
 
         menu(post, R.id.action_edit);
         Intent edit = shadowOf(post).getNextStartedActivityForResult().intent;

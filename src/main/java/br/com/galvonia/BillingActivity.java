@@ -66,7 +66,7 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_billing);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -122,13 +122,13 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
     }
 
     private void prepareView() {
-        btSubsOne = (Button) findViewById(R.id.bt_subscription_one);
-        btSubsThree = (Button) findViewById(R.id.bt_subscription_three);
-        cvBillingMonth = (CardView) findViewById(R.id.cv_billing_month);
-        cvBillingQuarter = (CardView) findViewById(R.id.cv_billing_quarter);
-        progressBar = (ProgressBar) findViewById(R.id.pb_loading);
-        tvSubscriptionActiveMonth = (TextView) findViewById(R.id.tv_subscription_active_month);
-        tvSubscriptionActiveQuarter = (TextView) findViewById(R.id.tv_subscription_active_quarter);
+        btSubsOne = findViewById(R.id.bt_subscription_one);
+        btSubsThree = findViewById(R.id.bt_subscription_three);
+        cvBillingMonth = findViewById(R.id.cv_billing_month);
+        cvBillingQuarter = findViewById(R.id.cv_billing_quarter);
+        progressBar = findViewById(R.id.pb_loading);
+        tvSubscriptionActiveMonth = findViewById(R.id.tv_subscription_active_month);
+        tvSubscriptionActiveQuarter = findViewById(R.id.tv_subscription_active_quarter);
 
         btSubsOne.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,10 +41,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            image = (CircleImageView) view.findViewById(R.id.comment_image);
-            autor = (TextView) view.findViewById(R.id.tv_autor);
-            text = (TextView) view.findViewById(R.id.tv_text);
-            time = (TextView) view.findViewById(R.id.tv_time);
+            image = view.findViewById(R.id.comment_image);
+            autor = view.findViewById(R.id.tv_autor);
+            text = view.findViewById(R.id.tv_text);
+            time = view.findViewById(R.id.tv_time);
             // The listener field is read when the click happens, so a listener set after rows
             // exist still applies. getAdapterPosition can return RecyclerView.NO_POSITION (-1)
             // while a row is being removed.

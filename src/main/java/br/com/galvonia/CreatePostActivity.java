@@ -72,7 +72,7 @@ public class CreatePostActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_post);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // prepareForm must run before loadAdminVip, because those callbacks read oldPost and
@@ -151,11 +151,11 @@ public class CreatePostActivity extends AppCompatActivity {
     private void prepareForm() {
         Intent itFrom = getIntent();
         profileSerializable = (ProfileSerializable) itFrom.getSerializableExtra("profile");
-        btSelectImage = (FancyButton) findViewById(R.id.bt_select_image);
-        btEnviar = (FancyButton) findViewById(R.id.bt_post);
-        etTitle = (EditText) findViewById(R.id.et_title);
-        etDescription = (EditText) findViewById(R.id.et_description);
-        postImage = (RoundedImageView) findViewById(R.id.post_image);
+        btSelectImage = findViewById(R.id.bt_select_image);
+        btEnviar = findViewById(R.id.bt_post);
+        etTitle = findViewById(R.id.et_title);
+        etDescription = findViewById(R.id.et_description);
+        postImage = findViewById(R.id.post_image);
 
         mDatabase = FirebaseDatabase.getInstance().getReference();
         auth = FirebaseAuth.getInstance();

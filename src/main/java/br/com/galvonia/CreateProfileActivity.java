@@ -14,8 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
-import android.widget.Spinner;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -31,8 +29,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Creates the signed-in user's profile or, when started with a "profile" extra, edits it. A new
@@ -64,13 +60,13 @@ public class CreateProfileActivity extends AppCompatActivity {
         progressDialog = Utils.getProgressDialog(this, "Salvando perfil...");
 
         profileForm = new ProfileForm(
-                (EditText) findViewById(R.id.et_nome),
-                (EditText) findViewById(R.id.et_sobrenome),
-                (EditText) findViewById(R.id.et_status),
-                (Spinner) findViewById(R.id.spinner_sexo),
-                (Spinner) findViewById(R.id.spinner_estado),
-                (Spinner) findViewById(R.id.spinner_cidade),
-                (CircleImageView) findViewById(R.id.profile_image));
+                findViewById(R.id.et_nome),
+                findViewById(R.id.et_sobrenome),
+                findViewById(R.id.et_status),
+                findViewById(R.id.spinner_sexo),
+                findViewById(R.id.spinner_estado),
+                findViewById(R.id.spinner_cidade),
+                findViewById(R.id.profile_image));
 
         List<String> estados = new ArrayList<>();
         for (Estado estado : Estado.getTodosEstados()) {

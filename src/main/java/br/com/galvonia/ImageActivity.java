@@ -22,12 +22,12 @@ public class ImageActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         imageManager = ((App) getApplication()).getImageManager();
-        imageView = (ImageView) findViewById(R.id.iv_image);
+        imageView = findViewById(R.id.iv_image);
         Intent intent = getIntent();
 
         if( intent.hasExtra("image") && intent.hasExtra("imgPath") && intent.hasExtra("imgName") ) {

@@ -51,7 +51,7 @@ public class MyChatsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_chats, container, false);
-        noChats = (TextView) view.findViewById(R.id.tv_no_chats);
+        noChats = view.findViewById(R.id.tv_no_chats);
 
         adapter = new DialogsListAdapter<>(new ImageLoader() {
             @Override

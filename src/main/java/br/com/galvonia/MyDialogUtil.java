@@ -90,7 +90,7 @@ public class MyDialogUtil {
 
     private static void showDialogText(Context context, LayoutInflater inflater, String title, String text, String button, final DialogPostCommentOnClickListener listener) {
         View view = inflater.inflate(R.layout.dialog_comment, null);
-        final EditText editText = (EditText) view.findViewById(R.id.et_comment);
+        final EditText editText = view.findViewById(R.id.et_comment);
         editText.setText(text);
         new AlertDialog.Builder(context)
                 .setTitle(title)

@@ -38,10 +38,10 @@ public class MyPostsAdapter extends RecyclerView.Adapter<MyPostsAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.iv_post_image);
-            title = (TextView) view.findViewById(R.id.tv_title);
-            autor = (TextView) view.findViewById(R.id.tv_autor);
-            time = (TextView) view.findViewById(R.id.tv_time);
+            image = view.findViewById(R.id.iv_post_image);
+            title = view.findViewById(R.id.tv_title);
+            autor = view.findViewById(R.id.tv_autor);
+            time = view.findViewById(R.id.tv_time);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

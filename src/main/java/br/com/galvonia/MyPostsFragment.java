@@ -40,7 +40,7 @@ public class MyPostsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_posts, container, false);
         noPosts = view.findViewById(R.id.tv_no_posts);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         postsAdapter = new MyPostsAdapter(postsList, getContext(), ((App) getActivity().getApplication()).getImageManager());
 
         LinearLayoutManager linearManager = new LinearLayoutManager(getContext());

@@ -91,7 +91,7 @@ public class PostActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -129,18 +129,18 @@ public class PostActivity extends AppCompatActivity{
             return;
         }
 
-        postImage = (RoundedImageView) findViewById(R.id.post_image);
-        postAutor = (CircleImageView) findViewById(R.id.profile_image);
+        postImage = findViewById(R.id.post_image);
+        postAutor = findViewById(R.id.profile_image);
 
-        recyclerViewComments = (RecyclerView) findViewById(R.id.recyclerView);
-        noComments = (TextView) findViewById(R.id.tv_no_comments);
-        cvComments = (CardView) findViewById(R.id.cv_comments);
-        btBeVip = (Button) findViewById(R.id.bt_post_be_vip);
-        btComment = (FancyButton) findViewById(R.id.bt_comment);
-        cvBeVip = (CardView) findViewById(R.id.cv_be_vip);
-        progressCommentBt = (ProgressBar) findViewById(R.id.progress_comment);
-        progressChatBt = (ProgressBar) findViewById(R.id.progress_chat);
-        btChat = (FancyButton) findViewById(R.id.bt_chat);
+        recyclerViewComments = findViewById(R.id.recyclerView);
+        noComments = findViewById(R.id.tv_no_comments);
+        cvComments = findViewById(R.id.cv_comments);
+        btBeVip = findViewById(R.id.bt_post_be_vip);
+        btComment = findViewById(R.id.bt_comment);
+        cvBeVip = findViewById(R.id.cv_be_vip);
+        progressCommentBt = findViewById(R.id.progress_comment);
+        progressChatBt = findViewById(R.id.progress_chat);
+        btChat = findViewById(R.id.bt_chat);
 
         // title, description, autor and timestampCreatedLong are non-null here because
         // validatePost checked them.

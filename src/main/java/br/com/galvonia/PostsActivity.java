@@ -34,7 +34,7 @@ public class PostsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_posts);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -49,7 +49,7 @@ public class PostsActivity extends AppCompatActivity {
     }
 
     private void prepareView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         postsAdapter = new MyPostsAdapter(postsList, this, imageManager);
         LinearLayoutManager manager = new LinearLayoutManager(PostsActivity.this);

@@ -106,9 +106,9 @@ public class PostsFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_posts,container,false);
 
-        filter = (FancyButton)view.findViewById(R.id.bt_filtro_estado);
-        noPosts = (TextView) view.findViewById(R.id.tv_no_posts);
-        recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
+        filter = view.findViewById(R.id.bt_filtro_estado);
+        noPosts = view.findViewById(R.id.tv_no_posts);
+        recyclerView = view.findViewById(R.id.recyclerView);
         // The adapter shares this same list instance, so every change to postsList must be
         // followed by a notify call.
         postsAdapter = new MyPostsAdapter(postsList,getContext(),imageManager);

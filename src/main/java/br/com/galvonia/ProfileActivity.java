@@ -62,7 +62,7 @@ public class ProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -146,9 +146,9 @@ public class ProfileActivity extends AppCompatActivity {
         // uid must be read from the intent before this call.
         loadIsVip();
 
-        CircleImageView profileImage = (CircleImageView)findViewById(R.id.profile_image);
-        btChat = (FancyButton)findViewById(R.id.bt_chat);
-        progressChatBt = (ProgressBar) findViewById(R.id.progress_chat);
+        CircleImageView profileImage = findViewById(R.id.profile_image);
+        btChat = findViewById(R.id.bt_chat);
+        progressChatBt = findViewById(R.id.progress_chat);
         showProgressChatBt();
 
         ((TextView)findViewById(R.id.tv_name))
@@ -168,7 +168,7 @@ public class ProfileActivity extends AppCompatActivity {
             ((TextView)findViewById(R.id.tv_location))
                     .setText(cidades[profileSerializable.getCidade().intValue()] + " - " + estado.getSigla());
 
-            ((TextView)findViewById(R.id.tv_location)).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_location).setVisibility(View.VISIBLE);
         }
 
         // If the extra is missing, the default of 1 ms shows a date at the epoch, 01/01/1970 in
@@ -239,7 +239,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
 
-        ((FancyButton)findViewById(R.id.bt_posts))
+        findViewById(R.id.bt_posts)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

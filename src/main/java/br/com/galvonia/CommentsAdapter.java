@@ -92,8 +92,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.MyView
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         Comment comment = commentList.get(position);
         Date dateCreated;
-        // 2 = profile image directory
-        final String filePath = Utils.getImageFullPath(2);
+        final String filePath = Utils.getImageFullPath(Utils.IMG_FULL_PATH_PROFILES);
         // Profile images are cached per author as "<uid>.jpg", so all comments by one author share
         // one file.
         final String fileName = comment.uid + ".jpg";

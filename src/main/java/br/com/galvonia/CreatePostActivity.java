@@ -103,7 +103,7 @@ public class CreatePostActivity extends AppCompatActivity {
      * Admins are never limited, and edits (oldPost set) are never blocked. The limit is the most
      * posts a user may hold: with max_posts_no_vip = 5, a count of 4 may still post and 5
      * disables the form. A VIP at the limit gets a plain alert. A non-VIP is offered VIP, and
-     * that result (requestCode 17) can re-enable the form.
+     * that result (RC_BE_VIP) can re-enable the form.
      */
     private void loadAdminVip() {
         newDatabase.loadOnceIsAdmin(new Database.OnLoadIsAdminListener() {
@@ -193,16 +193,15 @@ public class CreatePostActivity extends AppCompatActivity {
             if (!findViewById(R.id.card_one).isShown()) {
                 findViewById(R.id.card_one).setVisibility(View.VISIBLE);
             }
-            // 1 = post image directory
             Utils.loadOnImageView(
                     this, postImage, oldPost.imageURL, oldPost.key,
-                    1, R.drawable.ic_image, 600,
+                    Utils.IMG_FULL_PATH_POSTS, R.drawable.ic_image, Utils.MAX_IMG_SIZE,
                     ImageView.ScaleType.CENTER_CROP);
 
             postImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String filePath = Utils.getImageFullPath(1);
+                    String filePath = Utils.getImageFullPath(Utils.IMG_FULL_PATH_POSTS);
                     String filename = oldPost.key + ".jpg";
                     ImageActivity.startActivity(
                             CreatePostActivity.this,
@@ -371,7 +370,7 @@ public class CreatePostActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 200) {
+            if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE) {
                 imageURI = CropImage.getPickImageResultUri(this, data);
 
                 // The 201 here must match the requestCode checked in onRequestPermissionsResult,
@@ -391,7 +390,7 @@ public class CreatePostActivity extends AppCompatActivity {
                             .error(R.drawable.ic_image)
                             .into(postImage);
                 }
-            } else if (requestCode == 17) {
+            } else if (requestCode == BillingActivity.RC_BE_VIP) {
                 // Only a result reporting isVip = true re-enables the form; the default of false
                 // leaves it disabled.
                 if (data.getBooleanExtra("isVip", Boolean.FALSE))

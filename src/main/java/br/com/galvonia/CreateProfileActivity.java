@@ -128,7 +128,7 @@ public class CreateProfileActivity extends AppCompatActivity {
         }
         if (null != oldProfile.getImageURL()) {
             Utils.loadImage(this, profileForm.getProfileImage(), auth.getCurrentUser().getUid(),
-                    oldProfile.getImageURL(), 2, 100, R.drawable.ic_account_circle);
+                    oldProfile.getImageURL(), Utils.IMG_FULL_PATH_PROFILES, 100, R.drawable.ic_account_circle);
         }
     }
 
@@ -227,7 +227,7 @@ public class CreateProfileActivity extends AppCompatActivity {
         if (null != imageURL) {
             profileRef.child("imageURL").setValue(imageURL);
             // The header's stored copy is of the old photo.
-            Utils.deleteImage(uid, 2);
+            Utils.deleteImage(uid, Utils.IMG_FULL_PATH_PROFILES);
         }
         Intent result = new Intent();
         if (changed) {
@@ -261,7 +261,7 @@ public class CreateProfileActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 200 && resultCode == RESULT_OK) {
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
             imageURI = CropImage.getPickImageResultUri(this, data);
             Picasso.with(this)
                     .load(imageURI)

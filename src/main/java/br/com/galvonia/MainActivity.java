@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void prepareImage (String imageURL) {
-        Utils.loadImage(this, profileImage, mUid, imageURL, 2,
+        Utils.loadImage(this, profileImage, mUid, imageURL, Utils.IMG_FULL_PATH_PROFILES,
                 100, R.drawable.ic_account_circle);
     }
 
@@ -631,14 +631,14 @@ public class MainActivity extends AppCompatActivity
 
                         // The stored image for mUid is deleted before the reload without cache, so
                         // the new URL is what shows.
-                        Utils.deleteImage(mUid, 2);
+                        Utils.deleteImage(mUid, Utils.IMG_FULL_PATH_PROFILES);
 
                         Utils.loadOnImageViewNoCache(
                                 this,
                                 profileImage,
                                 profileSerializable.imageURL,
                                 mUid,
-                                2,
+                                Utils.IMG_FULL_PATH_PROFILES,
                                 R.drawable.ic_account_circle,
                                 100,
                                 ImageView.ScaleType.CENTER_CROP);
@@ -648,14 +648,14 @@ public class MainActivity extends AppCompatActivity
                         profileSerializable = ((App) getApplication()).getProfileSerializable();
                         profileSerializable.setImageURL(data.getStringExtra("image"));
 
-                        Utils.deleteImage(mUid, 2);
+                        Utils.deleteImage(mUid, Utils.IMG_FULL_PATH_PROFILES);
 
                         Utils.loadOnImageViewNoCache(
                                 this,
                                 profileImage,
                                 profileSerializable.imageURL,
                                 mUid,
-                                2,
+                                Utils.IMG_FULL_PATH_PROFILES,
                                 R.drawable.ic_account_circle,
                                 100,
                                 ImageView.ScaleType.CENTER_CROP);
@@ -674,7 +674,7 @@ public class MainActivity extends AppCompatActivity
             } else if (requestCode == RC_ENABLE_GPS) {
                 // The user accepted the settings dialog, so location can now be requested.
                 getLastLocation();
-            } else if (requestCode == 17) {
+            } else if (requestCode == BillingActivity.RC_BE_VIP) {
                 // Result from the billing screen
                 mIsVip = data.getBooleanExtra("isVip", false);
 

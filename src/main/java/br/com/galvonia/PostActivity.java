@@ -153,18 +153,15 @@ public class PostActivity extends AppCompatActivity{
         ((TextView) findViewById(R.id.tv_time)).setText(dateTime);
         ((TextView) findViewById(R.id.tv_autor)).setText(postSerializable.autor);
 
-        // The number after the key picks the image kind: 1 with the post key here, 2 with the
-        // author uid below. getImageFullPath and deleteImage use the same numbers, so keep them
-        // matched.
         Utils.loadOnImageView(this, postImage,
-                postSerializable.imageURL, postSerializable.key, 1, R.drawable.ic_image, 600, ImageView.ScaleType.CENTER_CROP);
+                postSerializable.imageURL, postSerializable.key, Utils.IMG_FULL_PATH_POSTS, R.drawable.ic_image, Utils.MAX_IMG_SIZE, ImageView.ScaleType.CENTER_CROP);
 
         // In test mode the viewer's own profile supplies the author image and location, and no
         // remote load happens.
         if (Post.isPostsTest()) {
             Utils.loadOnImageView(this, postAutor,
                     profileSerializable.imageURL,
-                    postSerializable.uid, 2, R.drawable.ic_account_circle, 100, ImageView.ScaleType.CENTER_CROP);
+                    postSerializable.uid, Utils.IMG_FULL_PATH_PROFILES, R.drawable.ic_account_circle, 100, ImageView.ScaleType.CENTER_CROP);
             Estado estado = Estado.getItemEstado(profileSerializable.getEstado().intValue());
             ((TextView) findViewById(R.id.tv_autor_location)).setText(estado.getSigla());
             findViewById(R.id.tv_autor_location).setVisibility(View.VISIBLE);
@@ -179,7 +176,7 @@ public class PostActivity extends AppCompatActivity{
                         ProfileSerializable profileSerializable = ProfileSerializable.getFromDataSnapshot(dataSnapshot);
                         autorImage = profileSerializable.getImageURL();
                         Utils.loadOnImageView(PostActivity.this, postAutor,
-                                autorImage, postSerializable.uid, 2, R.drawable.ic_account_circle, 100, ImageView.ScaleType.CENTER_CROP);
+                                autorImage, postSerializable.uid, Utils.IMG_FULL_PATH_PROFILES, R.drawable.ic_account_circle, 100, ImageView.ScaleType.CENTER_CROP);
 
                         if (profileSerializable.hasEstado()) {
                             Estado estado = Estado.getItemEstado(profileSerializable.getEstado().intValue());
@@ -242,14 +239,14 @@ public class PostActivity extends AppCompatActivity{
 
         postImage.setOnClickListener(new View.OnClickListener() { @Override
         public void onClick(View v) {
-            // The path and file name use the same kind number and key as the thumbnail load above.
-            String path = Utils.getImageFullPath(1);
+            // The path and file name use the same folder and key as the thumbnail load above.
+            String path = Utils.getImageFullPath(Utils.IMG_FULL_PATH_POSTS);
             String name = postSerializable.key + ".jpg";
             ImageActivity.startActivity(PostActivity.this, path, name, postSerializable.imageURL, postSerializable.title);
         } });
         postAutor.setOnClickListener(new View.OnClickListener() { @Override
         public void onClick(View v) {
-            String path = Utils.getImageFullPath(2);
+            String path = Utils.getImageFullPath(Utils.IMG_FULL_PATH_PROFILES);
             String name = postSerializable.uid + ".jpg";
             // autorImage is null until the author's profile has loaded.
             ImageActivity.startActivity(PostActivity.this, path, name, autorImage, postSerializable.autor);
@@ -579,11 +576,11 @@ public class PostActivity extends AppCompatActivity{
                 // The post key stays the same, so the cached image is deleted and reloaded without
                 // cache to show the new picture.
                 if (data.hasExtra("image")) {
-                    Utils.deleteImage(postSerializable.key, 1);
+                    Utils.deleteImage(postSerializable.key, Utils.IMG_FULL_PATH_POSTS);
                     Utils.loadOnImageViewNoCache(PostActivity.this, postImage,
-                            postSerializable.imageURL, postSerializable.key, 1, R.drawable.ic_image, 600, ImageView.ScaleType.CENTER_CROP);
+                            postSerializable.imageURL, postSerializable.key, Utils.IMG_FULL_PATH_POSTS, R.drawable.ic_image, Utils.MAX_IMG_SIZE, ImageView.ScaleType.CENTER_CROP);
                 }
-            } else if (requestCode == 17) {
+            } else if (requestCode == BillingActivity.RC_BE_VIP) {
                 // A missing "isVip" extra counts as not VIP.
                 boolean isVip = data.getBooleanExtra("isVip", false);
                 mIsVip = isVip;

@@ -96,9 +96,8 @@ public class PostsFragment extends Fragment {
         mDatabase = Database.newInstance();
         auth = FirebaseAuth.getInstance();
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        // Mode 0 is Context.MODE_PRIVATE. This file holds the state filter; getOldFilter copies an
-        // older value into it.
-        sharedPref = getActivity().getSharedPreferences("swg-ideal-preferences",0);
+        // This file holds the state filter; getOldFilter copies an older value into it.
+        sharedPref = getActivity().getSharedPreferences("swg-ideal-preferences",Context.MODE_PRIVATE);
     }
 
     @Override
@@ -242,33 +241,33 @@ public class PostsFragment extends Fragment {
 
     /**
      * Deletes cached image files by comparing their modification time with the device clock.
-     * Folder 2 keeps files for a week plus a day, folder 1 for a week plus an hour. listFiles
-     * returns null for a missing or unreadable folder, and that folder is then skipped.
+     * Profile images are kept for a week plus a day, post images for a week plus an hour.
+     * listFiles returns null for a missing or unreadable folder, and that folder is then skipped.
      */
     private void checkFiles() {
-        File image2Folder = new File(Utils.getImageFullPath(2));
-        File image1Folder = new File(Utils.getImageFullPath(1));
+        File profilesFolder = new File(Utils.getImageFullPath(Utils.IMG_FULL_PATH_PROFILES));
+        File postsFolder = new File(Utils.getImageFullPath(Utils.IMG_FULL_PATH_POSTS));
 
-        File[] image2List = image2Folder.listFiles();
-        File[] image1List = image1Folder.listFiles();
+        File[] profileFiles = profilesFolder.listFiles();
+        File[] postFiles = postsFolder.listFiles();
 
         Date date = new Date();
         long time = date.getTime();
 
-        if (image2List != null) {
-            int len = image2List.length;
+        if (profileFiles != null) {
+            int len = profileFiles.length;
             for (int i = 0; i < len; i++) {
-                if ((time - image2List[i].lastModified()) > Utils.TIME_MS_ONE_WEEK + Utils.TIME_MS_ONE_DAY) { // maior que 8 dias
-                    image2List[i].delete();
+                if ((time - profileFiles[i].lastModified()) > Utils.TIME_MS_ONE_WEEK + Utils.TIME_MS_ONE_DAY) { // maior que 8 dias
+                    profileFiles[i].delete();
                 }
             }
         }
 
-        if (image1List != null) {
-            int len = image1List.length;
+        if (postFiles != null) {
+            int len = postFiles.length;
             for (int i = 0; i < len; i++) {
-                if ((time - image1List[i].lastModified()) > Utils.TIME_MS_ONE_WEEK + Utils.TIME_MS_ONE_HOUR) { // maior que 7dias 1h
-                    image1List[i].delete();
+                if ((time - postFiles[i].lastModified()) > Utils.TIME_MS_ONE_WEEK + Utils.TIME_MS_ONE_HOUR) { // maior que 7dias 1h
+                    postFiles[i].delete();
                 }
             }
         }

@@ -195,9 +195,9 @@ public class ProfileActivity extends AppCompatActivity {
         }
 
 
-        // Profile images are cached as <uid>.jpg in folder 2. PostsFragment.checkFiles deletes
+        // Profile images are cached as <uid>.jpg in the profiles folder. PostsFragment.checkFiles deletes
         // them after a week and a day, after which the image is downloaded again.
-        final String imgPath = Utils.getImageFullPath(2);
+        final String imgPath = Utils.getImageFullPath(Utils.IMG_FULL_PATH_PROFILES);
         final String imgName = uid + ".jpg";
         File directory = new File(imgPath);
         if (Utils.isExternalStorageWritable() && !directory.exists()) directory.mkdirs();
@@ -362,9 +362,9 @@ public class ProfileActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a successful result for request 17 updates the viewer's VIP flag; a missing extra
+        // Only a successful result for RC_BE_VIP updates the viewer's VIP flag; a missing extra
         // counts as not VIP.
-        if (resultCode == Activity.RESULT_OK && requestCode == 17){
+        if (resultCode == Activity.RESULT_OK && requestCode == BillingActivity.RC_BE_VIP){
             mIsVip = data.getBooleanExtra("isVip",false);
         }
     }

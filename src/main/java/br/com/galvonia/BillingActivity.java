@@ -232,8 +232,7 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
 
     private int startBilling(String sku) {
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setAccountId(mUid).setSku(sku).setType(BillingClient.SkuType.SUBS).build();
-        int responseCode = mBillingClient.launchBillingFlow(this, billingFlowParams);
-        return responseCode;
+        return mBillingClient.launchBillingFlow(this, billingFlowParams);
     }
 
     private int updateSubscription(String oldSku, String newSku) {
@@ -243,8 +242,7 @@ public class BillingActivity extends AppCompatActivity implements PurchasesUpdat
                 .setSku(newSku)
                 .setType(BillingClient.SkuType.SUBS)
                 .build();
-        int responseCode = mBillingClient.launchBillingFlow(this, billingFlowParams);
-        return responseCode;
+        return mBillingClient.launchBillingFlow(this, billingFlowParams);
     }
 
     private void showCards() {

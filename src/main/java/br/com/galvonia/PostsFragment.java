@@ -289,8 +289,7 @@ public class PostsFragment extends Fragment {
                 // only the first expired post is handled per call
                 for (Post post : postList) {
                     if (post.timestampCreatedLong != null) {
-                        Long longTime = post.timestampCreatedLong;
-                        if (lastTime > longTime + Utils.TIME_MS_ONE_WEEK) {
+                        if (lastTime > post.timestampCreatedLong + Utils.TIME_MS_ONE_WEEK) {
                             String postKeyId = post.key;
                             // The key is passed separately because it is cleared on the post,
                             // together with its creation timestamp, before the post is handed

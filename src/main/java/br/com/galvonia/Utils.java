@@ -128,8 +128,7 @@ public class Utils {
             } else {
                 finalHeight = (int) ((float)maxWidth / ratioBitmap);
             }
-            image = Bitmap.createScaledBitmap(image, finalWidth, finalHeight, true);
-            return image;
+            return Bitmap.createScaledBitmap(image, finalWidth, finalHeight, true);
         } else {
             return image;
         }

@@ -38,7 +38,7 @@ public class App extends MultiDexApplication{
         firebaseDatabase.setPersistenceEnabled(true);
 
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
-        if(remoteConfig.getBoolean("enable_local_msg_notification")) {
+        if(remoteConfig.getBoolean(RemoteConfigKeys.ENABLE_LOCAL_MSG_NOTIFICATION)) {
             Job myJob = dispatcher.newJobBuilder()
                     .setService(MessagesJobService.class)
                     .setTag("messages-tag")

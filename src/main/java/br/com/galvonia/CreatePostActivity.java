@@ -116,11 +116,11 @@ public class CreatePostActivity extends AppCompatActivity {
                             newDatabase.loadOnceIsVip(auth.getCurrentUser().getUid(), new Database.OnLoadIsVip() {
                                 @Override
                                 public void onLoad(boolean isVip) {
-                                    if (oldPost == null && isVip && ref >= remoteConfig.getLong("max_posts_vip")) {
+                                    if (oldPost == null && isVip && ref >= remoteConfig.getLong(RemoteConfigKeys.MAX_POSTS_VIP)) {
                                         disableForm();
                                         alertDialog.setMessage(R.string.alert_max_posts_vip).show();
 
-                                    } else if (oldPost == null && !isVip && ref >= remoteConfig.getLong("max_posts_no_vip")) {
+                                    } else if (oldPost == null && !isVip && ref >= remoteConfig.getLong(RemoteConfigKeys.MAX_POSTS_NO_VIP)) {
                                         disableForm();
                                         showAlertBeVip();
                                     }
@@ -393,7 +393,7 @@ public class CreatePostActivity extends AppCompatActivity {
             } else if (requestCode == BillingActivity.RC_BE_VIP) {
                 // Only a result reporting isVip = true re-enables the form; the default of false
                 // leaves it disabled.
-                if (data.getBooleanExtra("isVip", Boolean.FALSE))
+                if (data.getBooleanExtra(BillingActivity.PARAM_IS_VIP, false))
                     enableForm();
             }
         }

@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity
         // Without a stored time the default is one week plus 10 ms before now. That is always
         // below the threshold on the next line, so a first run always asks the server. With W =
         // TIME_MS_ONE_WEEK, now - W - 10 < now - W.
-        Long lastVerificationMillis = sharedPreferences.getLong("last-subscription-verify", now.getTime() - (Utils.TIME_MS_ONE_WEEK + 10));
+        Long lastVerificationMillis = sharedPreferences.getLong(BillingActivity.SP_LAST_SUBS_VERIFY, now.getTime() - (Utils.TIME_MS_ONE_WEEK + 10));
 
         // The server is asked only when the last recorded check is more than one week old.
         // Otherwise the VIP state loaded from the database stands.
@@ -676,7 +676,7 @@ public class MainActivity extends AppCompatActivity
                 getLastLocation();
             } else if (requestCode == BillingActivity.RC_BE_VIP) {
                 // Result from the billing screen
-                mIsVip = data.getBooleanExtra("isVip", false);
+                mIsVip = data.getBooleanExtra(BillingActivity.PARAM_IS_VIP, false);
 
                 if (mIsVip) {
                     ((FancyButton) navigationView.getHeaderView(0).

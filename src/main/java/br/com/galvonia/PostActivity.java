@@ -582,7 +582,7 @@ public class PostActivity extends AppCompatActivity{
                 }
             } else if (requestCode == BillingActivity.RC_BE_VIP) {
                 // A missing "isVip" extra counts as not VIP.
-                boolean isVip = data.getBooleanExtra("isVip", false);
+                boolean isVip = data.getBooleanExtra(BillingActivity.PARAM_IS_VIP, false);
                 mIsVip = isVip;
 
                 // When the viewer is the author, the author's VIP flag follows the viewer's.

@@ -280,7 +280,7 @@ public class PostsFragment extends Fragment {
      * a week past its creation time.
      */
     private void checkExpired() {
-        if (remoteConfig.getBoolean("enable_local_post_expire")) {
+        if (remoteConfig.getBoolean(RemoteConfigKeys.ENABLE_LOCAL_POST_EXPIRE)) {
             // The copy holds the same Post objects, so clearing key and timestampCreated below
             // also changes the entry shown in postsList.
             List<Post> postList = new ArrayList<Post>();

@@ -365,7 +365,7 @@ public class ProfileActivity extends AppCompatActivity {
         // Only a successful result for RC_BE_VIP updates the viewer's VIP flag; a missing extra
         // counts as not VIP.
         if (resultCode == Activity.RESULT_OK && requestCode == BillingActivity.RC_BE_VIP){
-            mIsVip = data.getBooleanExtra("isVip",false);
+            mIsVip = data.getBooleanExtra(BillingActivity.PARAM_IS_VIP,false);
         }
     }
 

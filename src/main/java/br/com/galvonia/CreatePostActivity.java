@@ -112,15 +112,15 @@ public class CreatePostActivity extends AppCompatActivity {
                 if (!isAdmin) {
                     newDatabase.loadOnceCountPosts(auth.getCurrentUser().getUid(), new Database.OnLoadCountPosts() {
                         @Override
-                        public void onLoad(final int ref) {
+                        public void onLoad(final int count) {
                             newDatabase.loadOnceIsVip(auth.getCurrentUser().getUid(), new Database.OnLoadIsVip() {
                                 @Override
                                 public void onLoad(boolean isVip) {
-                                    if (oldPost == null && isVip && ref >= remoteConfig.getLong(RemoteConfigKeys.MAX_POSTS_VIP)) {
+                                    if (oldPost == null && isVip && count >= remoteConfig.getLong(RemoteConfigKeys.MAX_POSTS_VIP)) {
                                         disableForm();
                                         alertDialog.setMessage(R.string.alert_max_posts_vip).show();
 
-                                    } else if (oldPost == null && !isVip && ref >= remoteConfig.getLong(RemoteConfigKeys.MAX_POSTS_NO_VIP)) {
+                                    } else if (oldPost == null && !isVip && count >= remoteConfig.getLong(RemoteConfigKeys.MAX_POSTS_NO_VIP)) {
                                         disableForm();
                                         showAlertBeVip();
                                     }

@@ -208,19 +208,19 @@ public class PostsFragment extends Fragment {
 
     /**
      * Copies a filter saved in the activity's own preferences into the shared file. This happens
-     * only when the shared value is unset (negative) and the old one is set; otherwise fIlocal is
-     * returned unchanged. The old entry is not removed.
+     * only when the shared value is unset (negative) and the old one is set; otherwise
+     * sharedFilter is returned unchanged. The old entry is not removed.
      */
-    private int getOldFilter(int fIlocal) {
-        SharedPreferences _sharedPref = getActivity().getPreferences(Context.MODE_PRIVATE);
-        int flocal = _sharedPref.getInt("filtro-estado", -1);
-        if (fIlocal < 0 && flocal >= 0) {
+    private int getOldFilter(int sharedFilter) {
+        SharedPreferences activityPref = getActivity().getPreferences(Context.MODE_PRIVATE);
+        int oldFilter = activityPref.getInt("filtro-estado", -1);
+        if (sharedFilter < 0 && oldFilter >= 0) {
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putInt("filtro-estado",flocal);
+            editor.putInt("filtro-estado",oldFilter);
             editor.apply();
-            fIlocal = flocal;
+            sharedFilter = oldFilter;
         }
-        return fIlocal;
+        return sharedFilter;
     }
 
     /**

@@ -265,12 +265,12 @@ public class ProfileActivity extends AppCompatActivity {
 
     }
 
-    public void openChat(String fromUser, String fromUserName){
+    public void openChat(String targetUid, String author){
         if (profileSerializable != null) {
             Intent intent = new Intent(this, ChatActivity.class);
             intent.putExtra("profile", profileSerializable);
-            intent.putExtra("uid",fromUser);
-            intent.putExtra("autor",fromUserName);
+            intent.putExtra("uid",targetUid);
+            intent.putExtra("autor",author);
             intent.putExtra("mychats",true);
             startActivity(intent);
         }

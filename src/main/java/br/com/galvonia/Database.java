@@ -69,6 +69,14 @@ public class Database {
         mDatabase.child("positions").addValueEventListener(eventListener);
     }
 
+    public void removePositionsListener(ValueEventListener eventListener) {
+        mDatabase.child("positions").removeEventListener(eventListener);
+    }
+
+    public void removePostCommentsListener(String postId, ValueEventListener eventListener) {
+        mDatabase.child("comments/" + postId).removeEventListener(eventListener);
+    }
+
     public ValueEventListener loadPostComments(String postId, final OnLoadPostCommentsListener onLoadPostCommentsListener) {
         return mDatabase.child("comments/" + postId).addValueEventListener(new ValueEventListener() {
             @Override

@@ -19,7 +19,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 /**
@@ -107,7 +106,7 @@ public class MyMapFragment extends Fragment implements OnMapReadyCallback {
     public void onDestroyView() {
         super.onDestroyView();
         if (null != positionsListener) {
-            FirebaseDatabase.getInstance().getReference().child("positions").removeEventListener(positionsListener);
+            mDatabase.removePositionsListener(positionsListener);
             positionsListener = null;
         }
     }

@@ -27,7 +27,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -110,7 +109,7 @@ public class PostActivity extends AppCompatActivity{
     protected void onDestroy() {
         super.onDestroy();
         if (commentsListener != null) {
-            FirebaseDatabase.getInstance().getReference().child("comments/" + postSerializable.key).removeEventListener(commentsListener);
+            mDatabase.removePostCommentsListener(postSerializable.key, commentsListener);
         }
     }
 
